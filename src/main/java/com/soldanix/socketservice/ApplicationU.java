@@ -1,0 +1,22 @@
+package com.soldanix.socketservice;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.soldanix.base.IComponentApplication;
+
+/**
+ * Keeps the application context in a static field; getContext returns null until init has run.
+ */
+public class ApplicationU implements IComponentApplication {
+    private static Context mmContext;
+
+    public static Context getContext() {
+        return mmContext;
+    }
+
+    @Override
+    public void init(Application application) {
+        mmContext=application.getApplicationContext();
+    }
+}
