@@ -27,6 +27,7 @@ import com.soldanix.skydance.bean.SkyDanceCmdContants;
 import com.soldanix.skydance.bean.SkyDanceController;
 import com.soldanix.skydance.bean.SkyDanceDeviceInfo;
 import com.soldanix.socket.stable.ByteUtil2;
+import com.soldanix.wifi.ap.CmdConstant;
 import com.soldanix.wifirelay.R;
 
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ConnectionManager {
 
     private static final String TAG = "ConnectionManager";
+    // 设置: 模块AP模式下的默认IP ("直连设备"), JVM system property
+    private static final String DIRECT_DEVICE_IP = System.getProperty("wifirelay.direct.address", "10.10.100.254");
     private static final long TIME_OUT = 6;
     private static final int TIME_OUT_CONNECTION_COUNT = 1;
     private static ConnectionManager mInstance;
@@ -164,7 +167,7 @@ public class ConnectionManager {
                 ApplicationUtil.mIsDirectDevice = false;
                 int size = ApplicationUtil.controllersList.size();
                 if (size > 0) {
-                    if (size == 1 && "10.10.100.254".equals(scannedControllers.get(0).getIp())) {
+                    if (size == 1 && DIRECT_DEVICE_IP.equals(scannedControllers.get(0).getIp())) {
                         ApplicationUtil.mIsDirectDevice = true;
                     }
                     mIsUser = false;
@@ -498,7 +501,7 @@ public class ConnectionManager {
         if (mIsConnected) {
             // Assumes controllersIndex points to a valid entry whenever a connection is reported.
             SkyDanceController controller = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
-            if ("10.10.100.254".equals(controller.getIp())) {
+            if (DIRECT_DEVICE_IP.equals(controller.getIp())) {
                 ApplicationUtil.mIsDirectDevice = true;
             } else {
                 ApplicationUtil.mIsDirectDevice = false;
@@ -789,8 +792,8 @@ public class ConnectionManager {
                 if (ApplicationUtil.apSettingMgr == null) {
                     String ip = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex).getDeviceInfo().ip;
                     // The settings manager is rebuilt on each successful connect, bound to the
-                    // controller's IP on port 48899.
-                    ApplicationUtil.apSettingMgr = new APSettingMgr(ip, 48899, mContext);
+                    // controller's IP on the device UDP port (CmdConstant.UDP_PORT).
+                    ApplicationUtil.apSettingMgr = new APSettingMgr(ip, CmdConstant.UDP_PORT, mContext);
                 }
             }
             setConnected(true);

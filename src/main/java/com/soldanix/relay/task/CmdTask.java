@@ -16,6 +16,7 @@ import com.soldanix.skydance.bean.SkyDanceController;
 import com.soldanix.skydance.bean.SkyDanceNetManager;
 import com.soldanix.skydance.bean.WifiInfo;
 import com.soldanix.socket.stable.ByteUtil2;
+import com.soldanix.wifi.ap.CmdConstant;
 
 import java.util.Calendar;
 import java.util.List;
@@ -102,15 +103,15 @@ public class CmdTask {
     }
 
     /**
-     * Builds the AP setting manager only once, for the controller at controllersIndex, on port
-     * 48899. It is not rebuilt when the selected controller changes. With an empty or null
+     * Builds the AP setting manager only once, for the controller at controllersIndex, on the
+     * device UDP port. It is not rebuilt when the selected controller changes. With an empty or null
      * controller list it stays null.
      */
     private void resetApSettingMgr() {
         if (null == ApplicationUtil.apSettingMgr) {
             if (null != ApplicationUtil.controllersList && ApplicationUtil.controllersList.size() > 0) {
                 String ip = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex).getDeviceInfo().ip;
-                ApplicationUtil.apSettingMgr = new APSettingMgr(ip, 48899, ApplicationUtil.getContext());
+                ApplicationUtil.apSettingMgr = new APSettingMgr(ip, CmdConstant.UDP_PORT, ApplicationUtil.getContext());
             }
         }
     }

@@ -2,8 +2,9 @@ package com.soldanix.wifi.ap;
 
 public class CmdConstant {
 
-	public static final String UDP_ADDRESS = "255.255.255.255";
-	public static final int UDP_PORT = 48899;
+	// 设置: 发现广播地址与设备UDP端口 (JVM system properties; tests point them at loopback)
+	public static final String UDP_ADDRESS = System.getProperty("wifirelay.discovery.address", "255.255.255.255");
+	public static final int UDP_PORT = Integer.getInteger("wifirelay.device.port", 48899);
 	public static final String TCP_ADDRESS = "";
 	public static final int TCP_PORT = 8899;
 	public static final int LOOP_PLAY = 0x0E;

@@ -1,0 +1,127 @@
+package com.soldanix.skydance.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.soldanix.bean.base.Device;
+import com.soldanix.standin.ControllerStandIn;
+import com.soldanix.wifi.ap.CmdConstant;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Connect at the controller level, joined as ConnectionManager joins these classes: discovery on
+ * loopback, TCP to the address in the reply, zone table (0x79), then type and name per zone (0x78).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ControllerConnectTest {
+
+    static {
+        // Loopback only: the settings are read once, when CmdConstant is first loaded.
+        if (System.getProperty("wifirelay.discovery.address") == null) {
+            System.setProperty("wifirelay.discovery.address", "127.0.0.1");
+            System.setProperty("wifirelay.device.port", "48898");
+        }
+    }
+
+    private ControllerStandIn standIn;
+    private SkyDanceController controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.release();
+        if (ControllerListMgr.netDao != null) ControllerListMgr.netDao.releaseOldSocket();
+        if (standIn != null) standIn.stop();
+    }
+
+    @Test
+    public void discoversConnectsAndBuildsOneSubControllerPerZone() throws Exception {
+        assertEquals("127.0.0.1", CmdConstant.UDP_ADDRESS);
+        standIn = new ControllerStandIn(CmdConstant.UDP_PORT, 8899).start();
+
+        final AtomicReference<List<SkyDanceController>> found = new AtomicReference<>();
+        SkyDanceNetManager netManager = SkyDanceNetManager.instance(RuntimeEnvironment.getApplication());
+        netManager.setisNotConn(true);
+        netManager.startScan(new OnControllerChangedListener() {
+            @Override
+            public void onControllerListChanged(List<SkyDanceController> controllerList) {
+                found.set(controllerList);
+            }
+        });
+        waitFor(() -> found.get() != null);
+        assertEquals(1, found.get().size());
+        controller = found.get().get(0);
+        assertEquals(standIn.mac, controller.getDeviceInfo().mac);
+        assertEquals("127.0.0.1", controller.getIp());
+
+        // ConnectionManager: reConnect until connected, then the zone table query; on its reply
+        // link each zone to the parent and ask its type and name.
+        final SkyDanceController main = controller;
+        for (int i = 0; i < 50 && !main.isConnected(); i++) {
+            main.reConnect(main.getIp());
+            Thread.sleep(100);
+        }
+        main.addOnDeviceInfoChangedListener(new Device.OnDeviceInfoChangedListener() {
+            @Override
+            public void onDeviceInfoChanged(Device device, byte result) {
+                if (result == SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY && main.controllerNumberAndNameQueryIsSuccess) {
+                    for (Device d : main.subDevices) {
+                        SkyDanceController con = (SkyDanceController) d;
+                        con.ParentDevice = main;
+                        con.cmdBuilder.ParentCmdBuilder = main.cmdBuilder;
+                        con.queryControllerTypeAndZome();
+                    }
+                }
+            }
+
+            @Override
+            public void onAllCmdSendFinished() {
+            }
+        });
+        main.queryControllerNumberAndName();
+
+        final Map<Integer, ControllerStandIn.Zone> zones = standIn.zones();
+        waitFor(() -> standIn.frames(0x78).size() >= zones.size() && named(main) == zones.size());
+        assertEquals(zones.size(), main.subDevices.size());
+        for (Device d : main.subDevices) {
+            SkyDanceDeviceInfo info = ((SkyDanceController) d).getDeviceInfo();
+            ControllerStandIn.Zone zone = zones.get(info.zoneId);
+            assertEquals(zone.name, info.lampName);
+            assertEquals(zone.type, info.deviceType[1] & 0xFF);
+        }
+        assertEquals(0xC0, main.getDeviceInfo().deviceType[0] & 0xFF);
+        assertTrue(standIn.log().contains("79 z=1 []"));
+    }
+
+    private static int named(SkyDanceController main) {
+        int n = 0;
+        for (Device d : main.subDevices) {
+            if (((SkyDanceController) d).getDeviceInfo().lampName != null) n++;
+        }
+        return n;
+    }
+
+    /** Idles the paused main looper with short sleeps until the condition holds (10 s at most). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
