@@ -1,0 +1,83 @@
+package com.soldanix.relay.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.soldanix.relay.model.LightScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UtilObjectToSharedPreferencesTest {
+
+    private static LightScene scene(int id, String name) {
+        LightScene scene = new LightScene();
+        scene.setId(id);
+        scene.setName(name);
+        return scene;
+    }
+
+    // a context of another application: nothing in memory, read only from the stored data
+    private static Context freshApp(final Context app) {
+        return new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+    }
+
+    @Test
+    public void savedObjectReadsBackUnderItsKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<LightScene> scenes = new ArrayList<>();
+        scenes.add(scene(0, "Scene 1"));
+        scenes.add(scene(1, "Scene 2"));
+        UtilObjectToSharedPreferences.saveObject(app, "SCENES", scenes);
+        UtilObjectToSharedPreferences.saveObject(app, "MAC", "AA:BB");
+
+        List<LightScene> back = (List<LightScene>) UtilObjectToSharedPreferences.readObject(freshApp(app), "SCENES");
+        assertEquals(2, back.size());
+        assertEquals(1, back.get(1).getId());
+        assertEquals("Scene 2", back.get(1).getName());
+        assertEquals("AA:BB", UtilObjectToSharedPreferences.readObject(freshApp(app), "MAC"));
+        assertNull(UtilObjectToSharedPreferences.readObject(app, "NONE"));
+    }
+
+    @Test
+    public void sceneEditedInTheReadListSurvivesTheNextRead() {
+        // SceneFragment.updateLightScene changes the list it read, then reads again (updateData)
+        Context app = RuntimeEnvironment.getApplication();
+        List<LightScene> scenes = new ArrayList<>();
+        scenes.add(scene(0, "Scene 1"));
+        UtilObjectToSharedPreferences.saveObject(app, "SCENES", scenes);
+
+        List<LightScene> read = (List<LightScene>) UtilObjectToSharedPreferences.readObject(app, "SCENES");
+        read.set(0, scene(0, "Party"));
+        List<LightScene> again = (List<LightScene>) UtilObjectToSharedPreferences.readObject(app, "SCENES");
+        assertSame(read, again);
+        assertEquals("Party", again.get(0).getName());
+    }
+
+    @Test
+    public void savingNullRemovesTheKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        UtilObjectToSharedPreferences.saveObject(app, "MAC", "AA:BB");
+        UtilObjectToSharedPreferences.saveObject(app, "MAC", null);
+        assertNull(UtilObjectToSharedPreferences.readObject(app, "MAC"));
+        assertNull(UtilObjectToSharedPreferences.readObject(freshApp(app), "MAC"));
+    }
+}

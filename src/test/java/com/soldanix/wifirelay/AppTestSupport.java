@@ -1,0 +1,130 @@
+package com.soldanix.wifirelay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldanix.standin.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: the phone on WiFi with its permissions, the controller stand-in on loopback, and the app
+ * started from HomeActivity (never destroyed: its onDestroy ends the process).
+ */
+public abstract class AppTestSupport {
+    protected ControllerStandIn device;
+    protected ActivityController<HomeActivity> controller;
+    protected HomeActivity home;
+
+    @Before
+    public void startDevice() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        device = new ControllerStandIn(48898, 8899).start();
+        setWifi(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void stopDevice() {
+        device.stop();
+    }
+
+    /** Starts HomeActivity as the launcher does and waits until the Lights tab shows the controller's zones. */
+    protected HomeActivity startConnected() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        waitFor("connected with zones", () -> {
+            List<String> shown = texts(home);
+            for (ControllerStandIn.Zone zone : device.zones().values()) {
+                if (!shown.contains(zone.name)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return home;
+    }
+
+    protected static void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 15 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for: " + what);
+            }
+        }
+    }
+
+    /** Lets posted work and the controller's answers run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the shown TextViews of an activity's window. */
+    public static List<String> texts(android.app.Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
