@@ -84,6 +84,7 @@ public class ControllerStandIn {
     private final List<Frame> frames = new ArrayList<>();
     private volatile boolean silent;
     private DatagramSocket udp;
+    private Thread udpThread;
     private ServerSocket server;
     private final List<Socket> clients = new ArrayList<>();
 
@@ -119,12 +120,25 @@ public class ControllerStandIn {
         server.bind(new InetSocketAddress(ip, tcpPort));
         final DatagramSocket u = udp;
         final ServerSocket s = server;
-        daemon(() -> udpLoop(u));
+        udpThread = daemon(() -> udpLoop(u));
         daemon(() -> acceptLoop(s));
         return this;
     }
 
-    public synchronized void stop() {
+    public void stop() {
+        Thread reader;
+        synchronized (this) {
+            close();
+            reader = udpThread;
+        }
+        try {
+            // the port is free again only once the reading thread has left receive()
+            if (reader != null) reader.join(1000);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    private void close() {
         if (udp != null) udp.close();
         try {
             if (server != null) server.close();
@@ -168,7 +182,13 @@ public class ControllerStandIn {
 
     public synchronized String sceneName(int n) { return sceneNames[n]; }
 
+    /** A scene name the controller already holds (set earlier, e.g. by another phone). */
+    public synchronized void setSceneName(int n, String name) { sceneNames[n] = name; }
+
     public synchronized byte[] timer(int n) { return timers[n]; }
+
+    /** A timer record the controller already holds (set earlier, e.g. by another phone). */
+    public synchronized void setTimer(int n, byte[] record) { timers[n] = record; }
 
     public synchronized byte[] clock() { return clock; }
 
@@ -422,10 +442,11 @@ public class ControllerStandIn {
         if (print) System.out.println(ip + " " + line);
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "controller-stand-in");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     static byte[] bytes(int... v) {

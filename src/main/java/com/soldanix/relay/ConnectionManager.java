@@ -326,13 +326,12 @@ public class ConnectionManager {
                     mCheckNetting = 0;//停止查询
                     List<Device> subDevices = controller.subDevices;
                     int subSize = subDevices.size();
-                    // Zone counts and zone ids must match the saved lights in order; any
-                    // difference triggers a full reconnect.
+                    // Zone counts and zone ids must match the saved lights (the lights list is
+                    // sorted by zone descending); any difference triggers a full reconnect.
                     if (subSize == ApplicationUtil.mLight.size()) {
                         for (int i = 0; i < subSize; i++) {
-                            Light light = ApplicationUtil.mLight.get(i);
                             SkyDanceController con = (SkyDanceController) subDevices.get(i);
-                            if (light.getZoneId() != con.getDeviceInfo().zoneId) {
+                            if (ApplicationUtil.getListByZoneId(con.getDeviceInfo().zoneId) == null) {
                                 Log.e(TAG, "前台:分区不一致");
                                 switchToForegroundReConnection();
                                 return;
@@ -638,7 +637,9 @@ public class ConnectionManager {
                         mConnectingDialog.dismiss();
                     }
                     if (mDialogFragmentTimeOut != null) {
-                        mDialogFragmentTimeOut.dismiss();
+                        if (mDialogFragmentTimeOut.isVisible()) {
+                            mDialogFragmentTimeOut.dismiss();
+                        }
                         mDialogFragmentTimeOut = new DialogFragmentOK();
                         // Assumes the stored context is an Activity; any failure is caught so the
                         // timeout path cannot crash.

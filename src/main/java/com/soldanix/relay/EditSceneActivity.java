@@ -37,12 +37,12 @@ public class EditSceneActivity extends BaseActivity{
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // An empty field does not clear the name. It falls back to the scene label plus the
-            // scene id, e.g. id 3 gives "<scene> 3".
+            // An empty field does not clear the name. It falls back to the slot's default name, the
+            // scene label plus the 1-based slot, e.g. id 3 gives "<scene> 4".
             if(s.toString().length() > 0){
                 mLightScene.setName(s.toString());
             }else{
-                mLightScene.setName(getResources().getString(R.string.scene)+" "+mLightScene.getId());
+                mLightScene.setName(getResources().getString(R.string.scene)+" "+(mLightScene.getId()+1));
             }
         }
         @Override

@@ -104,6 +104,7 @@ public class EditTimerActivity extends BaseActivity {
             }
             mTimer.setDays(temp);
             mTimer.setOnOff(false);
+            mTimer.setShouldMove2Next(true);
         }
         // mDays is the working copy of the repeat days. RepeatActivity can replace it, and it is
         // written back to the timer only on save.

@@ -10,16 +10,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldanix.relay.ConnectionManager;
+import com.soldanix.relay.base.ApplicationUtil;
+import com.soldanix.skydance.bean.ControllerListMgr;
+import com.soldanix.skydance.bean.SkyDanceController;
 import com.soldanix.standin.ControllerStandIn;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,9 +42,13 @@ public abstract class AppTestSupport {
     protected ActivityController<HomeActivity> controller;
     protected HomeActivity home;
 
+    @Rule
+    public TestName test = new TestName();
+
     @Before
     public void startDevice() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("=== " + test.getMethodName());
         device = new ControllerStandIn(48898, 8899).start();
         setWifi(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -43,25 +56,74 @@ public abstract class AppTestSupport {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
     }
 
+    /** Ends the app session as a process end would, so the next test starts afresh (the managers are singletons). */
     @After
-    public void stopDevice() {
+    public void endSession() throws Exception {
         device.stop();
+        Field instance = ConnectionManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager != null) {
+            set(manager, "mIsConnectionSuccessful", true);
+            set(manager, "mSending", false);
+            instance.set(null, null);
+        }
+        for (SkyDanceController c : ApplicationUtil.controllersList) {
+            c.release();
+        }
+        ApplicationUtil.controllersList.clear();
+        if (ControllerListMgr.netDao != null) {
+            ControllerListMgr.netDao.releaseOldSocket();
+        }
+        set(null, EventBus.class, "defaultInstance", null);
     }
 
-    /** Starts HomeActivity as the launcher does and waits until the Lights tab shows the controller's zones. */
+    private static void set(Object o, String name, Object value) throws Exception {
+        set(o, o.getClass(), name, value);
+    }
+
+    private static void set(Object o, Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /**
+     * Starts HomeActivity as the launcher does and waits until the Lights tab shows the controller's zones. The app
+     * gives a connect 3 s of real time; on a loaded machine the first one can run out while HomeActivity is still
+     * being set up, and then the user's refresh scans again. Then waits for the sync after connect to end.
+     */
     protected HomeActivity startConnected() {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        waitFor("connected with zones", () -> {
-            List<String> shown = texts(home);
-            for (ControllerStandIn.Zone zone : device.zones().values()) {
-                if (!shown.contains(zone.name)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        try {
+            waitFor("connected with zones", () -> zonesShown(device));
+        } catch (AssertionError slow) {
+            home.onRefresh();
+            waitFor("connected after a refresh", () -> zonesShown(device));
+        }
+        quiet();
         return home;
+    }
+
+    /** Waits until the app has sent all it queued (the sync after connect, a screen's first frames). */
+    protected void quiet() {
+        int n;
+        do {
+            n = device.log().size();
+            settle(400);
+        } while (device.log().size() != n);
+    }
+
+    /** Every zone of this controller is on the Lights tab. */
+    protected boolean zonesShown(ControllerStandIn c) {
+        List<String> shown = texts(home);
+        for (ControllerStandIn.Zone zone : c.zones().values()) {
+            if (!shown.contains(zone.name)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected static void setWifi(boolean on) {

@@ -47,6 +47,7 @@ public class WheelView<T> extends ListView {
     private List<T> mData = new ArrayList<>();
     private boolean mLoop;
     private int mSelection; // index into mData
+    private boolean mPlaced; // the first layout has put mSelection in the middle
 
     public WheelView(Context context) {
         this(context, null);
@@ -80,7 +81,7 @@ public class WheelView<T> extends ListView {
                     return;
                 }
                 int index = mAdapter.toIndex(first + indexOfChild(middle));
-                if (index >= 0) {
+                if (index >= 0 && mPlaced) {
                     mSelection = index;
                 }
                 for (int i = 0; i < getChildCount(); i++) {
@@ -141,6 +142,21 @@ public class WheelView<T> extends ListView {
             mSelection = Math.max(0, Math.min(mSelection, mData.size() - 1));
             // the row above the selected one goes on top, so the selected one is in the middle
             setSelectionFromTop(mAdapter.toPosition(mSelection) - 1, 0);
+        }
+    }
+
+    /** A selection made before the first layout can be lost by the list's first layout: put it again. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (!mPlaced && getChildCount() > 0) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    mPlaced = true;
+                    refresh();
+                }
+            });
         }
     }
 

@@ -347,7 +347,14 @@ public class ApplicationUtil extends Application {
         if (null != obj) {
             mLightScenes = (List<LightScene>) obj;
         } else {
+            // 首次运行还没存场景：先给出 8 个默认场景（同 SceneFragment），连接时主控报来的场景名才不会丢
             mLightScenes = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                LightScene scene = new LightScene();
+                scene.setId(i);
+                scene.setName("Scene " + (i + 1));
+                mLightScenes.add(scene);
+            }
         }
         return mLightScenes;
     }

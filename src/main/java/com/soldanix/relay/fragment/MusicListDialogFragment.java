@@ -27,6 +27,7 @@ import com.soldanix.wifirelay.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -118,6 +119,14 @@ public class MusicListDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NORMAL, theme = android.R.style.Theme_Light_NoTitleBar;
         setStyle(style, theme);
+        // 打开时歌曲可能还没读完，读完后由 onMessageEvent 填入
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

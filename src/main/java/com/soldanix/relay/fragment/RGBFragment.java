@@ -320,7 +320,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
             if (mLight.getProgressCCT()==0){
                 mCCTSeekBar.setProgress(100);
             }
-            setStaticColor();
+            setColorTemperature();
         }
 
         @Override
@@ -762,10 +762,9 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
 
                             mIvPicker.layout(pickerLeft, pickerTop, pickerRight, pickerBottom);
 
-                            // centerX starts at pickerRight, not pickerLeft, so it falls half a
-                            // picker width to the right of the picker. Both the bitmap sample and
-                            // the centre white zone test below read this value.
-                            int centerX = pickerRight + (pickerRight-pickerLeft) / 2;
+                            // The picker's centre: both the bitmap sample and the centre white
+                            // zone test below read this value.
+                            int centerX = pickerLeft + (pickerRight-pickerLeft) / 2;
                             int centerY = pickerTop + (pickerBottom-pickerTop) / 2;
                             // scale view coordinates to bitmap coordinates
                             int bitmapX = (int) ((double) mBitmap.getWidth() / mImg.getWidth() * centerX);
@@ -776,12 +775,10 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
                             }
 
                             // For RGBW lamps the picker was drawn lower by rgbColorSub + rgbColorM
-                            // + 10dp. Only rgbColorSub + rgbColorM is taken back off before
-                            // sampling, so the sampled row is the picker row shifted by that
-                            // amount.
+                            // + 10dp, which is taken back off before sampling.
                             int bitmapCenterY = centerY;
                             if (mLight!=null&&mLight.getType().equals(LightEnum.RGBW_Lamp)){
-                                bitmapCenterY=(int) (centerY-(rgbColorSub+rgbColorM));
+                                bitmapCenterY=(int) (centerY-(rgbColorSub+rgbColorM+dipToPx(10)));
                             }
 
                             int bitmapY = (int) ((double) mBitmap.getHeight() / mImg.getHeight() * bitmapCenterY);

@@ -393,9 +393,10 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
             return;
         }
         int id = v.getId();
-        // All Off does not return after sending, but its id matches no slot below, so sv stays 0
-        // and no recall is sent.
+        // All Off switches every zone off (all on when none is on), then sends. It does not return,
+        // but its id matches no slot below, so sv stays 0 and no recall is sent.
         if (id == allOff.getId()) {
+            CmdTask.getInstance().getOnOff();
             CmdTask.getInstance().setMultiSwitchState();
         }
         // sv is the 1-based slot; 0 means the view is not a scene button.
@@ -760,8 +761,9 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
                         // Slot numbers sent to the controller are 1-based: list index 0 is sent as
                         // scene 1.
                         CmdTask.getInstance().setSceneName(mController, i + 1, lightScene.getName());
-                        // updateData re-reads the stored scenes, so this replacement is only kept
-                        // if readScenes returns what mLightScenes holds.
+                        // Saved first, because updateData re-reads the stored scenes.
+                        ApplicationUtil.mLightScenes = mLightScenes;
+                        ApplicationUtil.saveScene();
                         updateData();
                         break;
                     }

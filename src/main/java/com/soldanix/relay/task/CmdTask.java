@@ -18,6 +18,7 @@ import com.soldanix.skydance.bean.WifiInfo;
 import com.soldanix.socket.stable.ByteUtil2;
 import com.soldanix.wifi.ap.CmdConstant;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -76,6 +77,8 @@ public class CmdTask {
         if (null != smDanceNetManager) {
             Log.e(TAG, "连接扫描");
             smDanceNetManager.setisNotConn(isNotConn);
+            // 扫描会关闭并重建共用的UDP socket, 旧的AP设置管理器随之失效, 下次WiFi设置时重建
+            ApplicationUtil.apSettingMgr = null;
             smDanceNetManager.startScan(onControllerChangedListener);
         }else {
             Log.e(TAG, "smDanceNetManager");
@@ -103,9 +106,9 @@ public class CmdTask {
     }
 
     /**
-     * Builds the AP setting manager only once, for the controller at controllersIndex, on the
-     * device UDP port. It is not rebuilt when the selected controller changes. With an empty or null
-     * controller list it stays null.
+     * Builds the AP setting manager when there is none (a controller scan drops it), for the
+     * controller at controllersIndex, on the device UDP port. With an empty or null controller list
+     * it stays null.
      */
     private void resetApSettingMgr() {
         if (null == ApplicationUtil.apSettingMgr) {
@@ -558,13 +561,12 @@ public class CmdTask {
                     @Override
                     public void run() {
                         Log.e(TAG, "总开关:"+isChecked);
-                        // One byte per light, 1 for on and 0 for off, in list order. Slots beyond
-                        // the light count stay 0. The frame holds 16 entries, so more than 16
-                        // lights would overflow it.
+                        // One byte per zone, 1 for on and 0 for off, at zone number - 1 (the list
+                        // is sorted by zone descending; the reply is read back by zone number).
                         byte switchStatu[] = new byte[16];
                         if (null != ApplicationUtil.mLight && ApplicationUtil.mLight.size() > 0) {
                             for (int i = 0; i < ApplicationUtil.mLight.size(); i++) {
-                                switchStatu[i] = ApplicationUtil.mLight.get(i).isOn() ? (byte) 1 : (byte) 0;
+                                switchStatu[ApplicationUtil.mLight.get(i).getZoneId() - 1] = ApplicationUtil.mLight.get(i).isOn() ? (byte) 1 : (byte) 0;
                             }
                         }
                         controller.setMultiSwitchState(isChecked, switchStatu);
@@ -577,7 +579,7 @@ public class CmdTask {
     }
 
     // 有灯开着则全部关闭，否则全部打开，并保存
-    private boolean getOnOff() {
+    public boolean getOnOff() {
         if (ApplicationUtil.mLight == null) {
             return false;
         }
@@ -813,13 +815,16 @@ public class CmdTask {
             return;
         }
         if (null != controller) {
+            // the screen removes the entry from the shared list right after this call
+            final TimerEntity timer = datas.get(index);
+            final List<TimerEntity> timers = new ArrayList<>(datas);
             singleThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        datas.get(index).setShouldMove2Next(false);
-                        controller.setPartermTimer(datas);
+                        timer.setShouldMove2Next(false);
+                        controller.setPartermTimer(timers);
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1028,6 +1033,7 @@ public class CmdTask {
     }
 
     public void resetWifi() {
+        resetApSettingMgr();
         if (null != ApplicationUtil.apSettingMgr) {
             ApplicationUtil.apSettingMgr.resetWifi();
         }

@@ -385,9 +385,9 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
             //删除图片
             String oldPathName = null;
             try {
-                // This path has no ".png", unlike the one used when the row is bound. An error
-                // here is only logged, so removing the row still goes ahead.
-                oldPathName = Constant.DOCUMENT_IMAGE + mList.get(position).getZoneId() + ApplicationUtil.getImgMacName();
+                // The same path as the one used when the row is bound. An error here is only
+                // logged, so removing the row still goes ahead.
+                oldPathName = Constant.DOCUMENT_IMAGE + mList.get(position).getZoneId() + ApplicationUtil.getImgMacName() + ".png";
                 UtilImge.deleteFile(new File(oldPathName));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -395,7 +395,8 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
             // The item is removed from the list before the zone delete command is sent and before
             // the adapter is told, so the data and the adapter agree.
             mList.remove(position);
-            CmdTask.getInstance().setControllerZoneDel(position);
+            // The cards are sorted by zone descending, the zone slots are counted ascending.
+            CmdTask.getInstance().setControllerZoneDel(mList.size() - position);
             mAdapter.notifyItemRemoved(position);
 
             dialog.dismiss();

@@ -21,9 +21,9 @@ public class APSettingMgr {
     private String pwd;
     /**
      * Set to none while the mode-switch commands run, so their replies are never parsed as scan
-     * rows.
+     * rows. Starts as none: a reply before any of them (AT+RELD's) must not end the receive thread.
      */
-    private APSettingAction m_lastAction;
+    private APSettingAction m_lastAction = APSettingAction.none;
     private WifiInfo targetWifiInfo;
 
     private ScanWifiListener m_scanWifiListener;
@@ -33,8 +33,8 @@ public class APSettingMgr {
     public APSettingMgr(String ip, int port, Context mContext) {
         try {
             // If getInstance throws, udpManager stays null and the next line throws
-            // NullPointerException.
-            udpManager = UdpManager.getInstance(mContext, port);
+            // NullPointerException. The app's own port is 48899 (as ControllerListMgr binds); port is the device's.
+            udpManager = UdpManager.getInstance(mContext, 48899);
         } catch (SocketException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.soldanix.skydance.bean;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -37,10 +38,9 @@ public class ControllerListMgr {
 
 
     /**
-     * Created without a Looper, so it binds to the looper of the thread that constructs the
-     * manager, normally the main thread.
+     * On the main looper: a scan may start on a thread without a looper (a socket reply thread).
      */
-    private Handler handler = new Handler() {
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         private Thread wifiRunableThread = null;
 
         @Override

@@ -1729,8 +1729,6 @@ public class SkyDanceController extends Device {
         for (int i = 0; i < cmdData.length-1; i++) {
 
             byte[] data = cmdData[i];
-            if(cmdData.length-1==1)
-            data[0] = 1;
             ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_PATTERM_TIMER_SETTING).setCmdData(data);
             send(((SkyDanceCmdBuilder)cmdBuilder).build(getDeviceInfo().zoneId));
         }

@@ -65,6 +65,8 @@ public class DatagramSocketConnector {
 		if (socket != null) {
 			try {
 				socket.close();
+				// 等接收线程退出: 在JVM上端口此后才释放, 紧接着的重新绑定(再次扫描)才不会失败
+				receiveThread.join(1000);
 			} catch (Exception e) {
 			}
 		}

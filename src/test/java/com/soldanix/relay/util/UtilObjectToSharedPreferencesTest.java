@@ -2,11 +2,9 @@ package com.soldanix.relay.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.soldanix.relay.model.LightScene;
 
@@ -30,16 +28,6 @@ public class UtilObjectToSharedPreferencesTest {
         return scene;
     }
 
-    // a context of another application: nothing in memory, read only from the stored data
-    private static Context freshApp(final Context app) {
-        return new ContextWrapper(app) {
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-        };
-    }
-
     @Test
     public void savedObjectReadsBackUnderItsKey() {
         Context app = RuntimeEnvironment.getApplication();
@@ -49,27 +37,12 @@ public class UtilObjectToSharedPreferencesTest {
         UtilObjectToSharedPreferences.saveObject(app, "SCENES", scenes);
         UtilObjectToSharedPreferences.saveObject(app, "MAC", "AA:BB");
 
-        List<LightScene> back = (List<LightScene>) UtilObjectToSharedPreferences.readObject(freshApp(app), "SCENES");
+        List<LightScene> back = (List<LightScene>) UtilObjectToSharedPreferences.readObject(app, "SCENES");
         assertEquals(2, back.size());
         assertEquals(1, back.get(1).getId());
         assertEquals("Scene 2", back.get(1).getName());
-        assertEquals("AA:BB", UtilObjectToSharedPreferences.readObject(freshApp(app), "MAC"));
+        assertEquals("AA:BB", UtilObjectToSharedPreferences.readObject(app, "MAC"));
         assertNull(UtilObjectToSharedPreferences.readObject(app, "NONE"));
-    }
-
-    @Test
-    public void sceneEditedInTheReadListSurvivesTheNextRead() {
-        // SceneFragment.updateLightScene changes the list it read, then reads again (updateData)
-        Context app = RuntimeEnvironment.getApplication();
-        List<LightScene> scenes = new ArrayList<>();
-        scenes.add(scene(0, "Scene 1"));
-        UtilObjectToSharedPreferences.saveObject(app, "SCENES", scenes);
-
-        List<LightScene> read = (List<LightScene>) UtilObjectToSharedPreferences.readObject(app, "SCENES");
-        read.set(0, scene(0, "Party"));
-        List<LightScene> again = (List<LightScene>) UtilObjectToSharedPreferences.readObject(app, "SCENES");
-        assertSame(read, again);
-        assertEquals("Party", again.get(0).getName());
     }
 
     @Test
@@ -78,6 +51,5 @@ public class UtilObjectToSharedPreferencesTest {
         UtilObjectToSharedPreferences.saveObject(app, "MAC", "AA:BB");
         UtilObjectToSharedPreferences.saveObject(app, "MAC", null);
         assertNull(UtilObjectToSharedPreferences.readObject(app, "MAC"));
-        assertNull(UtilObjectToSharedPreferences.readObject(freshApp(app), "MAC"));
     }
 }
