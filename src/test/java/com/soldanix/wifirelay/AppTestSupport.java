@@ -47,8 +47,10 @@ public abstract class AppTestSupport {
 
     @Before
     public void startDevice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("=== " + test.getMethodName());
+        if (Boolean.getBoolean("app.log")) { // -Dapp.log=true: the app's log on stdout
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            System.out.println("=== " + test.getMethodName());
+        }
         device = new ControllerStandIn(48898, 8899).start();
         setWifi(true);
         Application app = RuntimeEnvironment.getApplication();
