@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +116,18 @@ public abstract class AppTestSupport {
             n = device.log().size();
             settle(400);
         } while (device.log().size() != n);
+    }
+
+    /** The Lights tab's card of the zone with this name. */
+    protected View card(String name) {
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_lights_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.recycler_lights_text);
+            if (text != null && text.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + name);
     }
 
     /** Every zone of this controller is on the Lights tab. */

@@ -77,16 +77,6 @@ public class LightsJobsTest extends AppTestSupport {
         return out;
     }
 
-    private View card(String name) {
-        for (int i = 0; i < list().getChildCount(); i++) {
-            TextView t = (TextView) list().getChildAt(i).findViewById(R.id.recycler_lights_text);
-            if (t != null && t.getText().toString().equals(name)) {
-                return list().getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + name + " in " + cardNames());
-    }
-
     private String onText(String name) {
         return ((TextView) card(name).findViewById(R.id.recycler_lights_on_text)).getText().toString();
     }

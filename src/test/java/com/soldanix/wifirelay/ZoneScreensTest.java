@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -244,17 +243,6 @@ public class ZoneScreensTest extends AppTestSupport {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private View card(String name) {
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_lights_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.recycler_lights_text);
-            if (text != null && text.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
 
     /** Switches a zone on from its card's ON/OFF button. */
     private void switchOn(String name) {

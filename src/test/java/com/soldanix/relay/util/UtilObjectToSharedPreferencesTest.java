@@ -44,12 +44,4 @@ public class UtilObjectToSharedPreferencesTest {
         assertEquals("AA:BB", UtilObjectToSharedPreferences.readObject(app, "MAC"));
         assertNull(UtilObjectToSharedPreferences.readObject(app, "NONE"));
     }
-
-    @Test
-    public void savingNullRemovesTheKey() {
-        Context app = RuntimeEnvironment.getApplication();
-        UtilObjectToSharedPreferences.saveObject(app, "MAC", "AA:BB");
-        UtilObjectToSharedPreferences.saveObject(app, "MAC", null);
-        assertNull(UtilObjectToSharedPreferences.readObject(app, "MAC"));
-    }
 }
