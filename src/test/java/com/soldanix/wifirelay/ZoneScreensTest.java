@@ -96,8 +96,12 @@ public class ZoneScreensTest extends AppTestSupport {
         waitFor("0x0D answered", () -> !ApplicationUtil.mIsSendingNw);
         assertArrayEquals(new byte[]{0, (byte) 255}, last(0x0D, 2).data);
         idleFor(600);                                                 // the reply came in time: 0x0D stays
-        touch(temperature, 0, 10);                                    // left end: all warm white
+        touch(temperature, temperature.getWidth() / 2, 10);           // middle: about half neutral
         waitFor("second 0x0D", () -> device.frames(0x0D).size() == 2);
+        int nw = last(0x0D, 2).data[1] & 0xFF;
+        assertTrue("nw " + nw, nw > 100 && nw < 155);
+        touch(temperature, 0, 10);                                    // left end: all warm white
+        waitFor("third 0x0D", () -> device.frames(0x0D).size() == 3);
         assertArrayEquals(new byte[]{0, 0}, last(0x0D, 2).data);
 
         View brightness = v.findViewById(R.id.fragment_cct_lamp_img2);

@@ -201,10 +201,11 @@ public class CCTFragment extends BaseFragment {
                             int b = y + Constant.pickerWH / 2;
                             mIvPicker.layout(l, t, r, b); //设置位置
                             // Percent is measured from the marker's left edge, less another half
-                            // marker, over the usable bitmap width. For example, with pickerWH 40,
-                            // l 140 and bitmap width 440, this gives 100 / 400 * 100 = 25.
+                            // marker, over the strip's shown width less two markers, as on the
+                            // colour screen. For example, with pickerWH 40, l 120 and strip width
+                            // 480, this gives 100 / 400 * 100 = 25.
                             Double temp = Double.valueOf(Math.max(l - Constant.pickerWH / 2, 0)) //需要水平滑块的中心在左右
-                                    / (color_plate_bitmap.getWidth() - Constant.pickerWH) * 100; //百分比
+                                    / (mImg.getWidth() - Constant.pickerWH * 2) * 100; //百分比
                             int mValue = (int) temp.doubleValue();
                             if (mValue < 0) {
                                 mValue = 0;
