@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -59,7 +57,7 @@ public class MusicJobsTest extends AppTestSupport {
     private static final int KITCHEN = 3;
 
     /** The phone's media store: answers the track query once the test lets it. */
-    public static class PhoneMedia extends ContentProvider {
+    public static class PhoneMedia extends EmptyMediaStore {
         final CountDownLatch ready = new CountDownLatch(1);
 
         @Override
@@ -78,31 +76,6 @@ public class MusicJobsTest extends AppTestSupport {
                 cursor.addRow(new Object[]{name, path(name)});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

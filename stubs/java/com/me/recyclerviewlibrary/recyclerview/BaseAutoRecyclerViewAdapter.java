@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 /**
  * Small replacement for an outside library that no registry serves, written from the app's calls.
- * An adapter with an optional header (first row) and footer (last row). Normal rows have view
- * type 2; for them {@link #onCreateViewHolder} returns null and the subclass makes the holder.
+ * An adapter with an optional footer (last row). The app sets no header, so mHeaderView, which its
+ * row counts read, stays null. Normal rows have view type 2; for them {@link #onCreateViewHolder}
+ * returns null and the subclass makes the holder.
  */
 public abstract class BaseAutoRecyclerViewAdapter extends RecyclerView.Adapter<BaseAutoRecyclerViewAdapter.BaseAutoViewHolder> {
 
-    static final int TYPE_HEADER = 0;
     static final int TYPE_FOOTER = 1;
     static final int TYPE_ITEM = 2;
 
@@ -25,11 +25,6 @@ public abstract class BaseAutoRecyclerViewAdapter extends RecyclerView.Adapter<B
         }
     }
 
-    public void setHeaderView(View headerView) {
-        mHeaderView = headerView;
-        notifyDataSetChanged();
-    }
-
     public void setFooterView(View footerView) {
         mFooterView = footerView;
         notifyDataSetChanged();
@@ -40,16 +35,13 @@ public abstract class BaseAutoRecyclerViewAdapter extends RecyclerView.Adapter<B
         if (mFooterView != null && position == getItemCount() - 1) {
             return TYPE_FOOTER;
         }
-        if (mHeaderView != null && position == 0) {
-            return TYPE_HEADER;
-        }
         return TYPE_ITEM;
     }
 
-    /** Holder for the header or footer; null for a normal row. */
+    /** Holder for the footer; null for a normal row. */
     @Override
     public BaseAutoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = viewType == TYPE_HEADER ? mHeaderView : viewType == TYPE_FOOTER ? mFooterView : null;
+        View view = viewType == TYPE_FOOTER ? mFooterView : null;
         if (view == null) {
             return null;
         }

@@ -347,16 +347,24 @@ public class ApplicationUtil extends Application {
         if (null != obj) {
             mLightScenes = (List<LightScene>) obj;
         } else {
-            // 首次运行还没存场景：先给出 8 个默认场景（同 SceneFragment），连接时主控报来的场景名才不会丢
-            mLightScenes = new ArrayList<>();
-            for (int i = 0; i < 8; i++) {
-                LightScene scene = new LightScene();
-                scene.setId(i);
-                scene.setName("Scene " + (i + 1));
-                mLightScenes.add(scene);
-            }
+            // 首次运行还没存场景：先给出默认场景，连接时主控报来的场景名才不会丢
+            mLightScenes = defaultScenes();
         }
         return mLightScenes;
+    }
+
+    /**
+     * 8 个默认场景，id 0~7，名称 "Scene 1"~"Scene 8"
+     */
+    public static List<LightScene> defaultScenes() {
+        List<LightScene> scenes = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            LightScene scene = new LightScene();
+            scene.setId(i);
+            scene.setName("Scene " + ((i + 1)));
+            scenes.add(scene);
+        }
+        return scenes;
     }
 
 

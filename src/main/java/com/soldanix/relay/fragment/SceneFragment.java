@@ -40,7 +40,6 @@ import com.soldanix.wifirelay.HomeActivity;
 import com.soldanix.wifirelay.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,13 +95,7 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
         // When no scenes are stored, eight defaults with ids 0 to 7 are made and saved, so
         // updateData can index all eight.
         if (mLightScenes == null || mLightScenes.size() == 0) {
-            mLightScenes = new ArrayList<>();
-            for (int i = 0; i < 8; i++) {
-                LightScene scene = new LightScene();
-                scene.setId(i);
-                scene.setName("Scene " + ((i + 1)));
-                mLightScenes.add(scene);
-            }
+            mLightScenes = ApplicationUtil.defaultScenes();
             ApplicationUtil.mLightScenes = mLightScenes;
             ApplicationUtil.saveScene();
         }
