@@ -6,11 +6,14 @@ public class PinyinComparator implements Comparator<Music> {
 
     @Override
     public int compare(Music o1, Music o2) {
-        // Null items, a first "@" or a second "#" come first; swapped calls can both return -1,
-        // which breaks the comparator contract.
-        if (o1 == null || o2 == null || "@".equals(o1.getLetters()) || "#".equals(o2.getLetters())) {
+        // Equal items give 0. Null items come first, then "@", then null letters, then the letters
+        // in order, and "#" last; swapped calls give opposite signs.
+        if (o1 == o2 || o1 != null && o2 != null && (o1.getLetters() == null ? o2.getLetters() == null
+                : o1.getLetters().equals(o2.getLetters()))) {
+            return 0;
+        } else if (o1 == null || o2 != null && ("@".equals(o1.getLetters()) || "#".equals(o2.getLetters()))) {
             return -1;
-        } else if ("#".equals(o1.getLetters()) || "@".equals(o2.getLetters())) {
+        } else if (o2 == null || "#".equals(o1.getLetters()) || "@".equals(o2.getLetters())) {
             return 1;
         } else if(o1.getLetters()==null){
             return -1;
