@@ -218,6 +218,10 @@ public class ZoneScreensTest extends AppTestSupport {
             return !f.isEmpty() && Arrays.equals(sent, Arrays.copyOf(f.get(f.size() - 1).data, 3));
         });
         assertTrue((sent[0] & 0xFF) < (sent[1] & 0xFF) && (sent[1] & 0xFF) < (sent[2] & 0xFF));
+        View r = v.findViewById(seeks[0]);                                // a parent takes over the drag: red stays
+        event(r, MotionEvent.ACTION_DOWN, r.getWidth() / 4f, r.getHeight() / 2f);
+        event(r, MotionEvent.ACTION_CANCEL, r.getWidth() / 4f, r.getHeight() / 2f);
+        assertEquals(sent[0] & 0xFF, Integer.parseInt(((TextView) v.findViewById(texts[0])).getText().toString()));
     }
 
     @Test

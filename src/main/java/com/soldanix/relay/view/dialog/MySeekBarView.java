@@ -170,7 +170,7 @@ public class MySeekBarView extends View {
     private boolean mIsDown;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Any action other than down, move or up leaves tw at 0, which maps to mMin.
+        // Any action other than down, move, up or cancel leaves tw at 0, which maps to mMin.
         float tw = 0;
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             tw = event.getX();
@@ -181,6 +181,11 @@ public class MySeekBarView extends View {
         }else if(event.getAction()==MotionEvent.ACTION_UP){
             tw = event.getX();
             mIsDown=false;
+        }else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+            // A cancelled gesture (a parent took the touch) keeps its progress and ends as a release.
+            mIsDown=false;
+            update();
+            return true;
         }
         calculationProgress(tw);
         // Returning true keeps the view receiving the move and up events of the gesture.
@@ -204,9 +209,9 @@ public class MySeekBarView extends View {
         }else if(temp > mMax){
             temp = mMax;
         }
-        // The listener only fires when the value actually changes, so repeated moves over one step
-        // send nothing.
-        if(this.mProgress != temp) {
+        // The listener only fires when the value actually changes or the finger is lifted, so
+        // repeated moves over one step send nothing.
+        if(this.mProgress != temp || !mIsDown) {
             this.mProgress = temp;
             //更新
             update();
