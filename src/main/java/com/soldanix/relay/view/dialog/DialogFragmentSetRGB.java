@@ -137,8 +137,11 @@ public class DialogFragmentSetRGB extends DialogFragment {
     private void setR(int p) {
         int value = getV(p, 0);
         tvR.setText("" + value);
-        // Needs mLight, which only show(fm, tag, light) sets; opening through the listener
-        // overload leaves it null.
+        // Only show(fm, tag, light) sets mLight; opened through the listener overload there is no
+        // light to set, so only the label follows the slider.
+        if (mLight == null) {
+            return;
+        }
         mLight.setRed(value);
         // The whole light is sent each time, so all three channels go out even when one changed.
         CmdTask.getInstance().setStaticColor_1_5(mLight.getController(), mLight);
@@ -146,15 +149,21 @@ public class DialogFragmentSetRGB extends DialogFragment {
 
     private void setG(int p) {
         int value = getV(p, 0);
-        mLight.setGreen(value);
         tvG.setText("" + value);
+        if (mLight == null) {
+            return;
+        }
+        mLight.setGreen(value);
         CmdTask.getInstance().setStaticColor_1_5(mLight.getController(), mLight);
     }
 
     private void setB(int p) {
         int value = getV(p, 0);
-        mLight.setBlue(value);
         tvB.setText("" + value);
+        if (mLight == null) {
+            return;
+        }
+        mLight.setBlue(value);
         CmdTask.getInstance().setStaticColor_1_5(mLight.getController(), mLight);
     }
 
