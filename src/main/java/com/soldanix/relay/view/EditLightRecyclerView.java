@@ -136,6 +136,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         private ImageView img;
         private ImageView type;
         private TextView typeText;
+        private TextWatcherName nameWatcher;
         public ViewHolder(View view) {
             super(view);
             photo = view.findViewById(R.id.recycler_edit_light_photo);
@@ -144,6 +145,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
             camera.setOnClickListener(this);
             bottom = view.findViewById(R.id.recycler_edit_light_bottom);
             typeLL = view.findViewById(R.id.recycler_edit_light_type_ll);
+            typeLL.setOnClickListener(this);
             type = (ImageView) view.findViewById(R.id.recycler_edit_light_type);
             typeText =  (TextView) view.findViewById(R.id.recycler_edit_light_type_text);
             mItemView = view;
@@ -434,9 +436,11 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
             }else{
                 holder.tvName.setText("");
             }
-            // A new watcher is added on every bind and none is removed. A recycled row therefore
-            // gathers watchers, and each one writes to the light at the row's current position.
-            holder.tvName.addTextChangedListener(new TextWatcherName(holder,holder.tvName));
+            // The row's watcher from an earlier bind is replaced, so a recycled row keeps one, and
+            // it writes to the light at the row's current position.
+            holder.tvName.removeTextChangedListener(holder.nameWatcher);
+            holder.nameWatcher = new TextWatcherName(holder,holder.tvName);
+            holder.tvName.addTextChangedListener(holder.nameWatcher);
             String mac = ApplicationUtil.getImgMacName();
             // The image path is built from the image folder, the zone id and the MAC-based suffix,
             // then ".png". Images can be stored per zone and per controller.

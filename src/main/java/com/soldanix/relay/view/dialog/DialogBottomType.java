@@ -122,9 +122,9 @@ public class DialogBottomType extends Dialog implements View.OnClickListener {
         } else if (id == R.id.bottom_type_cancel) {
             i = 9;
         }
-        // Match (8) and cancel (9) go straight to the listener. reSetBG ignores values above 6, so
-        // the highlight does not change.
-        if (i >= 8) {
+        // OK (7), match (8) and cancel (9) go straight to the listener. reSetBG ignores values
+        // above 6, so the highlight does not change.
+        if (i >= 7) {
             reSetBG(i);
             if (mDialogClickListener != null) {
                 mDialogClickListener.onClick(i);
@@ -133,9 +133,7 @@ public class DialogBottomType extends Dialog implements View.OnClickListener {
             // The previous choice is saved before the warning opens, so the warning's right button
             // can restore it by setting mCheckIndex back to mCheckIndexPre.
             mCheckIndexPre = mCheckIndex;
-            // The highlight changes at once while the warning is showing. Code 7 (OK) also lands
-            // here, opens the warning and replaces mCheckIndex with 7, and it is never sent to the
-            // listener.
+            // The highlight changes at once while the warning is showing.
             mCheckIndex = i;
             //弹出对话框
             new DialogFragmentWarning().show(((Activity) mContext).getFragmentManager(), TAG, dialogFragmentWarningListener,
