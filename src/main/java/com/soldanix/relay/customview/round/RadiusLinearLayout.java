@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -40,7 +39,12 @@ public class RadiusLinearLayout extends LinearLayout {
     public RadiusLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mContext=context;
-        getBackground().setAlpha(0);//背景设置为透明
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadiusLinearLayout);
+        radius = array.getInteger(0,radius);
+        array.recycle();
+        if (getBackground() != null) {
+            getBackground().setAlpha(0);//背景设置为透明
+        }
     }
 
     @Override
@@ -48,9 +52,9 @@ public class RadiusLinearLayout extends LinearLayout {
             // A new path is built on every draw, so the clip follows the current measured size.
             Path path = new Path();
             path.addRoundRect(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), dipToPx(radius), dipToPx(radius), Path.Direction.CW);
-            // REPLACE swaps out any clip set by the parent for the rounded rectangle, before
+            // The rounded rectangle is intersected with any clip set by the parent, before
             // children are drawn.
-            canvas.clipPath(path, Region.Op.REPLACE);
+            canvas.clipPath(path);
         super.dispatchDraw(canvas);
     }
     private int dipToPx(int dip) {
