@@ -123,8 +123,8 @@ public class TitleView  extends FrameLayout {
         // -1 means no color given; a color attribute set to opaque white is also -1 and is treated
         // as unset, leaving the layout color.
         int textColor = ta.getColor(12,-1);
+        ta.recycle();
 
-        // The TypedArray is not recycled after use.
         if(textColor != -1){
             titleTextView.setTextColor(textColor);
         }
@@ -297,12 +297,11 @@ public class TitleView  extends FrameLayout {
         
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Only the two text views use this: gray while pressed, white on release. A cancelled
-            // touch leaves the text gray.
+            // Only the two text views use this: gray while pressed, white on release or cancel.
             if(event.getAction() == MotionEvent.ACTION_DOWN){
                 ((TextView)v).setTextColor(mContext.getResources().getColor(R.color.gray4c));
             }
-            if(event.getAction() == MotionEvent.ACTION_UP){
+            if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 ((TextView)v).setTextColor(mContext.getResources().getColor(R.color.white));
             }
             // Returning false lets the click listener still receive the tap.

@@ -64,10 +64,12 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             Music music = mList.get(position);
-            // With a null name the text is not set, so a recycled view keeps the name it showed
-            // before.
+            // With a null name the text is cleared, so a recycled view never keeps the name it
+            // showed before.
             if (music.getName() != null) {
                 holder.textView.setText(music.getName());
+            } else {
+                holder.textView.setText("");
             }
             if (music.isChoose()) {
 
