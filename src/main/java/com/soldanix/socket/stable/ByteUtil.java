@@ -120,17 +120,17 @@ public class ByteUtil {
 		int _b = 0;
 
 		// 如果为负数，位运算取其补码
-		if (src[1 + pos] > 0) {
+		if (src[1 + pos] >= 0) {
 			_b = _b + src[1 + pos];
 		} else {
-			_b = _b + src[0 + pos] + 256; // 负值取其补码
+			_b = _b + src[1 + pos] + 256; // 负值取其补码
 		}
 
 		_b = _b * 256;
 
 		// 如果为负数，位运算取其补码
-		if (src[0 + pos] > 0) {
-			_b = _b + src[1 + pos];
+		if (src[0 + pos] >= 0) {
+			_b = _b + src[0 + pos];
 		} else {
 			_b = _b + (src[0 + pos] + 256); // 负值取其补码
 		}

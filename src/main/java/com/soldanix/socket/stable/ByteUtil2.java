@@ -186,8 +186,8 @@ public class ByteUtil2 {
 		String result = "";
 		try {
 			// Keeps text up to the first NUL, so zero-padded buffers decode cleanly; a leading NUL
-			// gives "".
-			result = new String(para, CODE_KEY).split("\0")[0];
+			// gives "" (the -1 limit keeps the empty pieces, so an all-zero buffer too).
+			result = new String(para, CODE_KEY).split("\0", -1)[0];
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -203,7 +203,7 @@ public class ByteUtil2 {
 		}
 		String result = "";
 		// Uses the platform default charset, unlike getBytesString.
-		result = new String(para).split("\0")[0];
+		result = new String(para).split("\0", -1)[0];
 		return result;
 	}
 }
