@@ -26,8 +26,8 @@ public class LxMutilSocketCenter {
 
 	protected Context context;
 	/**
-	 * Keyed by IP only, so a second connect to the same IP replaces the entry here, while the
-	 * earlier socket is neither closed nor removed from socketEventMap.
+	 * Keyed by IP only, so a second connect to the same IP closes the earlier socket and replaces
+	 * it in both maps.
 	 */
 	protected HashMap<String, LxSocket> socketIpMap = new HashMap<String, LxSocket>();
 	protected HashMap<LxSocket, MySocketEventListener> socketEventMap = new HashMap<LxSocket, MySocketEventListener>();
@@ -95,7 +95,11 @@ public class LxMutilSocketCenter {
 		// Listeners are attached before connect is called, so a connect result raised during
 		// connect reaches them.
 		LxSocket tcpSocket = initSocket(new TcpSocket(), wrapperListener);
-		socketIpMap.put(ip, tcpSocket);
+		LxSocket oldSocket = socketIpMap.put(ip, tcpSocket);
+		if (oldSocket != null) {
+			oldSocket.close();
+			socketEventMap.remove(oldSocket);
+		}
 		socketEventMap.put(tcpSocket, wrapperListener);
 		tcpSocket.connect(ip, port);
 	}
@@ -153,10 +157,9 @@ public class LxMutilSocketCenter {
 			}
 		});
 		// registerReceiver returns the current sticky broadcast or null when there is none; a null
-		// result is reported as false and the field is cleared.
+		// result is reported as false, but the receiver is registered and the field keeps it.
 		Intent intent = context.registerReceiver(netStateReceiver, netStateFilter);
 		if (intent == null) {
-			netStateReceiver = null;
 			return false;
 		} else {
 			return true;

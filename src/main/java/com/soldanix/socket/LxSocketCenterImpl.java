@@ -95,9 +95,12 @@ public class LxSocketCenterImpl extends LxSocketCenter {
 
 	protected boolean isStopSendThread = true;
 	/**
-	 * A Thread object can be started only once; stopping only sets the flag and lets run() return.
+	 * A Thread object can be started only once; stopping only sets the flag and lets run() return,
+	 * and the next start makes a new thread once the last one has finished.
 	 */
-	private Thread sendThread = new Thread(new Runnable() {
+	private Thread sendThread;
+
+	private Runnable sendRunnable = new Runnable() {
 		@Override
 		public void run() {
 
@@ -127,7 +130,7 @@ public class LxSocketCenterImpl extends LxSocketCenter {
 				}
 			}
 		}
-	});
+	};
 
 	public static boolean isWifiConnected(Context context) {
 		return NetUtil.isWifiConnected(context);
@@ -207,7 +210,8 @@ public class LxSocketCenterImpl extends LxSocketCenter {
 
 	private void startSendThread() {
 		isStopSendThread = false;
-		if (!sendThread.isAlive()) {
+		if (sendThread == null || !sendThread.isAlive()) {
+			sendThread = new Thread(sendRunnable);
 			sendThread.start();
 		}
 	}

@@ -68,12 +68,11 @@ public abstract class LxSocketCenter implements LxSocket.OnSocketConnectEventLis
         final IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         netStateReceiver = new NetStateReceiver(context, this);
-        // A null result leaves the field null, so a later call tries again and stopMonitorNetState
-        // does not unregister a receiver that was never registered.
+        // A null result only means there is no sticky broadcast yet: the receiver is registered
+        // all the same, so the field keeps it for stopMonitorNetState.
         if (context.registerReceiver(netStateReceiver, filter) != null) {
             return true;
         } else {
-            netStateReceiver = null;
             return false;
         }
     }

@@ -13,13 +13,15 @@ public class TcpSocket extends LxSocket {
     int port;
     String server;
 
-    private boolean isReleased = false;
+    private volatile boolean isReleased = false;
 
     /**
-     * One Thread object per socket; a Thread cannot be restarted, so after it finishes,
-     * reconnecting does not start receiving again.
+     * A Thread cannot be restarted, so each connect after the last one finished starts a new
+     * receive thread.
      */
-    private Thread receiveThread = new Thread(new Runnable() {
+    private Thread receiveThread;
+
+    private Runnable receiveRunnable = new Runnable() {
         @Override
         public void run() {
             byte buff[] = new byte[10240];
@@ -34,6 +36,9 @@ public class TcpSocket extends LxSocket {
                         // The handler returns how many bytes remain in the buffer; if it never
                         // drains below 10240, the next read gets count 0.
                         offset = notifyUserOnreceive(buff, offset, server, port);
+                    } else if (recvCount < 0) {
+                        // End of stream: the peer closed the connection.
+                        break;
                     } else {
                         Thread.sleep(10);
                     }
@@ -50,7 +55,7 @@ public class TcpSocket extends LxSocket {
                 notifyUserOnDisconect(DisconnectReason.DISCONNECT_BY_PEER);
             }
         }
-    });
+    };
 
     @Override
     public void send(byte[] data, String host, int port) {
@@ -80,7 +85,9 @@ public class TcpSocket extends LxSocket {
     @Override
     public void close() {
         // Errors while closing are only logged; the socket is dropped and the disconnect still
-        // reported.
+        // reported. Set before closing so the receive thread, woken by the close, does not report
+        // a second, peer-caused disconnect.
+        isReleased = true;
         if (socket != null) {
             try {
                 OutputStream os = socket.getOutputStream();
@@ -93,9 +100,6 @@ public class TcpSocket extends LxSocket {
             }
             socket = null;
         }
-        // Set before the callback so the receive thread does not report a second, peer-caused
-        // disconnect.
-        isReleased = true;
         notifyUserOnDisconect(DisconnectReason.DISCONNECT_PY_USER);
     }
 
@@ -134,7 +138,8 @@ public class TcpSocket extends LxSocket {
     }
 
     private void startReceiveThread() {
-        if (!receiveThread.isAlive()) {
+        if (receiveThread == null || !receiveThread.isAlive()) {
+            receiveThread = new Thread(receiveRunnable);
             receiveThread.start();
         }
     }

@@ -8,7 +8,7 @@ import java.net.SocketException;
 public class UdpSocket extends LxSocket {
 
     private DatagramSocket socket;
-    private boolean isReleased = false;
+    private volatile boolean isReleased = false;
 
     private int srcPort = 0;
     private String address;
@@ -77,7 +77,9 @@ public class UdpSocket extends LxSocket {
     @Override
     public boolean isConnected() {
         if (socket == null) return false;
-        return socket.isConnected();
+        // The datagram socket is never connected to one peer (it sends to any address), so an
+        // open socket counts as connected.
+        return !socket.isClosed();
     }
 
     private Runnable receiveRunnable = new Runnable() {
