@@ -74,6 +74,10 @@ public abstract class Device {
         public void run() {
             Log.e(TAG, "reConn ip:" + ip + " port:" + port);
             try {
+                // A released device has no socket any more; a new one is built, as send does.
+                if (socket == null) {
+                    initSocket();
+                }
                 socket.connect(ip, port);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,7 +89,7 @@ public abstract class Device {
         this.ip = ip;
         this.port = port;
         // An already connected socket is left alone; otherwise the sender thread is started here
-        // as well as in onConnect.
+        // unless onConnect already started it.
         if (socket != null && socket.isConnected()) {
             Log.e(TAG, "socket == null");
         } else {
@@ -93,7 +97,7 @@ public abstract class Device {
                 initSocket();
             }
             socket.connect(ip, port);
-            sendThread.start();
+            startSendThread();
         }
     }
 
@@ -229,12 +233,14 @@ public abstract class Device {
      * Queues with an explicit target port, so the frame is sent via send(data, ip, port) instead
      * of the connected socket.
      */
-    protected void send(Cmd cmd, String ip, int port) {
+    protected synchronized void send(Cmd cmd, String ip, int port) {
         msgList = getMsgList();
         msgList.add(new CmdMsg(ip, port, cmd));
     }
 
-    private Thread sendThread = new Thread(new Runnable() {
+    private Thread sendThread;
+
+    private Runnable sendRunnable = new Runnable() {
         @Override
         public void run() {
             Log.e(TAG, "sendThread start");
@@ -278,7 +284,17 @@ public abstract class Device {
 
             Log.e(TAG, "释放资源");
         }
-    });
+    };
+
+    /**
+     * A Thread runs only once, so after release a new one runs the sender loop again.
+     */
+    private synchronized void startSendThread() {
+        if (sendThread == null || !sendThread.isAlive()) {
+            sendThread = new Thread(sendRunnable);
+            sendThread.start();
+        }
+    }
 
     /**
      * Sends only the head of the queue; returns true when a frame actually went out.
@@ -458,7 +474,7 @@ public abstract class Device {
                 isReleased= false;
                 // The sender thread is started only when it is not already running.
                 if (!isRuning && !isReleased) {
-                    sendThread.start();
+                    startSendThread();
                 }
             } else {
                 Log.e(TAG, "连接失败onSocketConnectEventListener");
@@ -475,8 +491,9 @@ public abstract class Device {
         public void onSendFail(LxSocket.SendFailReason reason, byte[] data) {
             Log.e(TAG, "发送失败");
             try {
-                // A failed send builds a new socket and reconnects in the background; queued
-                // commands stay queued.
+                // A failed send closes the old socket, builds a new one and reconnects in the
+                // background; queued commands stay queued.
+                socket.close();
                 initSocket();
                 singleThreadPool.execute(runnableConn);
             } catch (Exception e) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.soldanix.bean.base.Device;
+import com.soldanix.socketservice.ApplicationU;
+import com.soldanix.socketservice.R;
 import com.soldanix.standin.ControllerStandIn;
 import com.soldanix.wifi.ap.CmdConstant;
 
@@ -52,6 +54,9 @@ public class ControllerConnectTest {
     public void discoversConnectsAndBuildsOneSubControllerPerZone() throws Exception {
         assertEquals("127.0.0.1", CmdConstant.UDP_ADDRESS);
         standIn = new ControllerStandIn(CmdConstant.UDP_PORT, 8899).start();
+        // A zone without a name: its 14 name bytes are all zero, and the app names it "Zone 2".
+        standIn.zones().get(2).name = "";
+        new ApplicationU().init(RuntimeEnvironment.getApplication());
 
         final AtomicReference<List<SkyDanceController>> found = new AtomicReference<>();
         SkyDanceNetManager netManager = SkyDanceNetManager.instance(RuntimeEnvironment.getApplication());
@@ -100,11 +105,31 @@ public class ControllerConnectTest {
         for (Device d : main.subDevices) {
             SkyDanceDeviceInfo info = ((SkyDanceController) d).getDeviceInfo();
             ControllerStandIn.Zone zone = zones.get(info.zoneId);
-            assertEquals(zone.name, info.lampName);
+            String zoneName = RuntimeEnvironment.getApplication().getString(R.string.zone) + " " + info.zoneId;
+            assertEquals(zone.name.isEmpty() ? zoneName : zone.name, info.lampName);
             assertEquals(zone.type, info.deviceType[1] & 0xFF);
         }
         assertEquals(0xC0, main.getDeviceInfo().deviceType[0] & 0xFF);
         assertTrue(standIn.log().contains("79 z=1 []"));
+    }
+
+    @Test
+    public void connectStartsTheSenderOnceAndASendAfterReleaseConnectsAndSendsAgain() throws Exception {
+        standIn = new ControllerStandIn(CmdConstant.UDP_PORT, 8899).start();
+        final SkyDanceController main = controller = new SkyDanceController();
+        main.setIp("127.0.0.1");
+        // As a scan that connects does: connect, whose success callback starts the sender too.
+        main.connect("127.0.0.1", 8899);
+        main.queryControllerNumberAndName();
+        waitFor(() -> standIn.frames(0x79).size() == 1);
+
+        // Released (another controller chosen), then used again: the send reconnects and a new
+        // sender thread sends the frame.
+        main.release();
+        waitFor(() -> !main.isConnected());
+        Thread.sleep(200);
+        main.queryControllerNumberAndName();
+        waitFor(() -> standIn.frames(0x79).size() == 2);
     }
 
     private static int named(SkyDanceController main) {
