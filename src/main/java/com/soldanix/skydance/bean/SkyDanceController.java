@@ -603,6 +603,7 @@ public class SkyDanceController extends Device {
         controllerCurrentPatternStatus.patternProgress = (ByteUtil2.byteToInt(cmd.cmdData[2])*100)/255;
         //当前花样编号
         int currentPatternId = ByteUtil2.byteToInt(cmd.cmdData[3]);
+        controllerCurrentPatternStatus.channelLightnesses.clear();
         if (currentPatternId == 0) {//表示当前花样为静态颜色，各通道亮度值从cmd.cmdData[4]开始依次读取
             switch (length) {
                 case 6://2通道
@@ -1158,6 +1159,9 @@ public class SkyDanceController extends Device {
     private void onDynamicColorResult(SkyDanceCmd cmd) {
         int dynamicColorCount = cmd.cmdData[0];
         Log.d("setDynamicColors","dynamicColorCount="+dynamicColorCount);
+        if (dynamicColorCount == 1) {//第1组开始新一轮查询
+            dynamicColorsList.clear();
+        }
         if (dynamicColorCount >= 1 && dynamicColorCount <= 4) {
             List<RGB> colors = new ArrayList<RGB>();
             for (int i = 0; i < 1; i++) {
@@ -1190,6 +1194,7 @@ public class SkyDanceController extends Device {
         Log.d("setDynamicColors","dynamicColorsList.size()="+lis);
         if (dynamicColorsList.size() == 16) {
             isDynamicQueryFinished = true ;
+            dynamicColorsData.clear();
             for (int j = 0; j < lis; j++) {
                 List<RGB> lst = dynamicColorsList.get(j);
                 //移除末尾无效的黑色元素
@@ -1354,7 +1359,7 @@ public class SkyDanceController extends Device {
                     break;
             }
 
-            int directionInfo = cmd.cmdData[i*4 +2] ;
+            int directionInfo = byteToInt(cmd.cmdData[i*4 +2]);
             int directionNum = directionInfo >>5;
             loopListItemEntity.setDirectionNum(directionNum);
 

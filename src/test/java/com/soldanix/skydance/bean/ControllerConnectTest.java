@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.soldanix.bean.base.Device;
+import com.soldanix.bean.base.Response;
+import com.soldanix.socket.stable.ByteUtil2;
 import com.soldanix.standin.ControllerStandIn;
 import com.soldanix.wifi.ap.CmdConstant;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -105,6 +108,45 @@ public class ControllerConnectTest {
         }
         assertEquals(0xC0, main.getDeviceInfo().deviceType[0] & 0xFF);
         assertTrue(standIn.log().contains("79 z=1 []"));
+    }
+
+    /** Replies as the controller sends them: a query asked again replaces what the first answer left. */
+    @Test
+    public void repliesToARepeatedQueryReplaceTheEarlierOnes() {
+        controller = new SkyDanceController();
+        // current pattern status, a static colour on four channels (0x7F), twice
+        reply(0x7F, 0, 0, 0, 0, 10, 20, 30, 40);
+        reply(0x7F, 0, 0, 0, 0, 50, 60, 70, 80);
+        assertEquals(Arrays.asList(50, 60, 70, 80), controller.controllerCurrentPatternStatus.channelLightnesses);
+
+        // the 16 dynamic colour groups (0x5B), twice: the second answers are the data
+        for (int round = 1; round <= 2; round++) {
+            for (int slot = 1; slot <= 16; slot++) {
+                int[] data = new int[25];
+                data[0] = slot;
+                data[1] = round;
+                reply(0x5B, data);
+            }
+        }
+        assertEquals(16, controller.dynamicColorsData.size());
+        assertEquals(2, controller.dynamicColorsData.get(0).get(0).R);
+
+        // loop 1 with one item, static colour 1, style jump, direction 5 (top bits 101) (0x51)
+        reply(0x51, 0x11, 1, 0xA1, 3, 4);
+        assertEquals(5, controller.loopData.get("0").get(0).getDirectionNum());
+    }
+
+    private void reply(int code, int... data) {
+        SkyDanceCmd cmd = new SkyDanceCmd();
+        cmd.deviceType = new byte[]{(byte) 0xC0, 0x04, (byte) 0x80};
+        cmd.cmdType = (byte) (code | 0x80);
+        cmd.cmdData = new byte[data.length];
+        for (int i = 0; i < data.length; i++) cmd.cmdData[i] = (byte) data[i];
+        cmd.cmdLength = data.length;
+        Response response = new Response();
+        response.cmd = cmd;
+        SkyDanceResponsedDataUtils.sendFrameData = ByteUtil2.bytesToHex(cmd.toByteArray());
+        controller.handlerResponse(response);
     }
 
     private static int named(SkyDanceController main) {
