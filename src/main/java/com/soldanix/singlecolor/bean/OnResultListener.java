@@ -1,7 +1,5 @@
 package com.soldanix.singlecolor.bean;
 
-import android.R;
-
 import java.util.List;
 
 /**
@@ -9,6 +7,6 @@ import java.util.List;
  */
 public interface OnResultListener {
 	
-	void onLampFound(List<R.integer> ids, List<R.integer> groups);
+	void onLampFound(List<Integer> ids, List<Integer> groups);
 	void onConnection();
 }

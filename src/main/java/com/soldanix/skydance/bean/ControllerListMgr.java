@@ -117,8 +117,7 @@ public class ControllerListMgr {
     }
 
     private ControllerListMgr(Context context) {
-        // Runs while context is still null, because instance() assigns it after construction
-        // returns.
+        this.context = context;
         initUDPManager();
 
     }
