@@ -47,8 +47,8 @@ public class ControllerListMgr {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == H_START_RECEIVE) {
-                // Interrupting the previous query only affects its one-second sleep; its commands
-                // may already be sent.
+                // Interrupting the previous query ends it in its one-second sleep, without a finish
+                // report; its commands may already be sent.
                 if (wifiRunableThread != null) {
                     wifiRunableThread.interrupt();
                     wifiRunableThread = null;
@@ -73,6 +73,7 @@ public class ControllerListMgr {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Throws NullPointerException if setOnServerFoundListener was never called.

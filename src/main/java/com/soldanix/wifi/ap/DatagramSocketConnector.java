@@ -27,6 +27,9 @@ public class DatagramSocketConnector {
 	}
 
 	public void startReceive() {
+		// 接收循环出错退出后, 已结束的线程不能再start, 换一个新线程
+		if (receiveThread.getState() == Thread.State.TERMINATED)
+			receiveThread = new Thread(this::receive);
 		if (!receiveThread.isAlive())
 			receiveThread.start();
 	}
