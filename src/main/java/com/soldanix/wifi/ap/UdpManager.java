@@ -130,9 +130,9 @@ public class UdpManager {
     public void setAPSkeyWifi(String key, String address, int port) {
         String keyCommand;
         if (null == key || key.trim().equals("")) {
-            keyCommand = CmdConstant.SET_WAKEY + "OPEN,NONE\n";
+            keyCommand = "AT+WAKEY=OPEN,NONE\n";
         } else {
-            keyCommand = CmdConstant.SET_WAKEY + "WPA2PSK,TKIPAES," + key + "\n";
+            keyCommand = CmdConstant.SET_WAKEY + key + "\n";
         }
         socketConnector.send(getBytes(keyCommand), address, port);
     }
