@@ -573,8 +573,9 @@ public class ConnectionManager {
     }
 
     private void scanController(boolean isReconnection) {
-        // A connect already under way, shown by its visible dialog, blocks a new scan.
-        if (mConnectingDialog != null && mConnectingDialog.isShowing()) {
+        // A connect already under way, shown by its visible dialog, blocks a new scan; the poll
+        // loop's own rescan belongs to that connect and goes ahead.
+        if (!isReconnection && mConnectingDialog != null && mConnectingDialog.isShowing()) {
             Log.e(TAG, "正在连接");
             return;
         }
@@ -778,10 +779,11 @@ public class ConnectionManager {
                 updateList();//更新列表
                 timeThreadPool.shutdown();//停止时间线程
                 mConnectingDialog.dismiss();
-                // The result of isShutdown is discarded; a fresh single-thread executor replaces
-                // the old one either way, and the old one is not shut down.
-                disTimeThreadPool.isShutdown();
-                disTimeThreadPool = Executors.newSingleThreadExecutor();
+                // The executor is kept unless it was shut down: a monitor still running re-submits
+                // itself into this field, so a new executor would only leave the old thread behind.
+                if (disTimeThreadPool.isShutdown()) {
+                    disTimeThreadPool = Executors.newSingleThreadExecutor();
+                }
                 mSending = false;
                 // disTimeRunnable re-submits itself after every pass, so one submission keeps the
                 // link monitor running until it calls disConnection.

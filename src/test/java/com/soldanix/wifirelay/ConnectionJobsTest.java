@@ -46,6 +46,20 @@ public class ConnectionJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void job1SilentControllerAtStartIsScannedOnceMoreAndConnects() {
+        device.setSilent(true);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        waitFor("first query", () -> !device.frames(0x79).isEmpty());
+        settle(1000); // the link's own resends of it go unanswered too
+        int unanswered = device.frames(0x79).size();
+        device.setSilent(false);
+        waitFor("connected by the rescan", () -> !connecting() && zonesShown(device));
+        assertFalse(checkNetworkShown());
+        assertEquals(unanswered + 1, device.frames(0x79).size());
+    }
+
+    @Test
     public void job2SilentControllerIsDroppedAndTheLightsTabFillsAgain() {
         startConnected();
         device.setSilent(true);
