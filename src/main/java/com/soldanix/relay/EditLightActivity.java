@@ -83,8 +83,12 @@ public class EditLightActivity extends BaseActivity{
         mView.setData(data);
         mTypeView = (TypeRecyclerView) findViewById(R.id.activity_edit_light_recycler_type);
 
-        // When ApplicationUtil.mLight is null or empty, data stays empty, so data.get(0) throws
-        // and mLight stays null.
+        // When ApplicationUtil.mLight is null or empty there is no light to edit, and the screen
+        // closes.
+        if (data.isEmpty()) {
+            finish();
+            return;
+        }
         mTypeView.setData(data.get(0));
 
         // The 100 ms delay lets the window and the focused input attach first, so the hide request

@@ -290,6 +290,16 @@ public class LightsJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void titleEditIconWithNoZonesClosesTheEmptyScreen() {
+        device.stop();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        home.findViewById(R.id.fragment_lights_titleview).findViewById(R.id.view_title_right_img).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(EditLightActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
     public void pictureFromGalleryOrCameraIsCroppedSavedAndShownOnTheCard() throws Exception {
         Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
         startConnected();
