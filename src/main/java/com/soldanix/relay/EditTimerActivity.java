@@ -140,14 +140,14 @@ public class EditTimerActivity extends BaseActivity {
 
     /**
      * A type 2 message with success set ends the screen. If a delete was requested, the timer is
-     * first removed from the local list at mTimerIndex, so the list matches what was sent. isOver
-     * makes finish() run only once.
+     * first removed from the local list at mTimerIndex, so the list matches what was sent. A
+     * success arrives for each timer sent; isOver makes the removal and finish() run only once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TimerMsg msg) {
         if (msg.getType() == 2) {
             if (msg.isSetSuccess()) {
-                if (isDeleted)
+                if (isDeleted && !isOver)
                     mController.timerData.remove(mTimerIndex);
                 if (isOver)
                     return;
@@ -528,7 +528,9 @@ public class EditTimerActivity extends BaseActivity {
             mTimer.setEvent("Scene" + mSceneIndex);
             mTimer.setDays(mDays);
             if (mIsAdd) {
-                mController.timerData.add(mTimer);
+                // A second save before the reply sends the list again without a second copy.
+                if (!mController.timerData.contains(mTimer))
+                    mController.timerData.add(mTimer);
             } else {
                 mController.timerData.set(mTimerIndex, mTimer);
             }

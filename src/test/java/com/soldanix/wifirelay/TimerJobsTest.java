@@ -229,6 +229,7 @@ public class TimerJobsTest extends AppTestSupport {
         assertEquals("67", days(edit.getWindow().getDecorView()));
 
         edit.findViewById(R.id.view_title_right_tv).performClick();
+        edit.findViewById(R.id.view_title_right_tv).performClick(); // again before the reply: no second timer
         waitFor("closed on the reply", edit::isFinishing);
         waitFor("timer 3 stored", () -> device.timer(3) != null);
         assertArrayEquals(bytes(3, 0x01, 0x41, 0x06, 0x45, 0x21, 0x10, 0xE4), device.timer(3));
@@ -264,6 +265,8 @@ public class TimerJobsTest extends AppTestSupport {
         }
         confirm(edit);
         waitFor("closed on the reply", edit::isFinishing);
+        waitFor("both timers sent", () -> device.frames(0x3B).size() == 4); // save, then delete: two each
+        settle(300); // the reply for each one: only the deleted timer leaves the list
         assertEquals(0, device.timer(1)[1] & 1);
         assertArrayEquals(T2, device.timer(2));
         back(editCtl);
