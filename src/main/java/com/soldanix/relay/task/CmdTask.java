@@ -46,7 +46,8 @@ public class CmdTask {
     /**
      * Tasks on this pool run one at a time in submission order. Mode, speed, scene and timer
      * commands use it so presses reach the controller in sequence, and the sleeps inside those
-     * tasks space out the frames.
+     * tasks space out the frames. Slider values (brightness, colour temperature, white, static
+     * colour) use it too, so the last value dragged is the last one sent.
      */
     private ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
 
@@ -190,7 +191,7 @@ public class CmdTask {
             if (!light.isOn()) {
                 return;
             }
-            multiThreadPool.execute(new Runnable() {
+            singleThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -257,7 +258,7 @@ public class CmdTask {
             if (!light.isOn()) {
                 return;
             }
-            multiThreadPool.execute(new Runnable() {
+            singleThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -620,7 +621,7 @@ public class CmdTask {
             final SkyDanceController controller = light.getController();
             if (null == controller)
                 return;
-            multiThreadPool.execute(new Runnable() {
+            singleThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -642,7 +643,7 @@ public class CmdTask {
             final SkyDanceController controller = light.getController();
             if (null == controller)
                 return true;
-            multiThreadPool.execute(new Runnable() {
+            singleThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -667,7 +668,7 @@ public class CmdTask {
             if (null == controller) {
                 return;
             }
-            multiThreadPool.execute(new Runnable() {
+            singleThreadPool.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -890,7 +891,7 @@ public class CmdTask {
 
     /**
      * isFree true returns the first slot that has 0x80 set with id 0, or that lacks 0x80, and
-     * returns 0 if there is none. isFree false walks the active zones comparing signed byte
+     * returns -1 if there is none. isFree false walks the active zones comparing signed byte
      * values. If it returns early, the result is a slot index; otherwise it returns the tracked
      * maximum byte as a signed int.
      */
@@ -919,7 +920,7 @@ public class CmdTask {
         if (!isFree) {
             return maxUseZone;
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -937,6 +938,8 @@ public class CmdTask {
             //增加一个位，再修改为激活状态
             if (zoneIds >= 0) {
                 ApplicationUtil.zoneIds[zoneIds] = (byte) zoneIndex;
+            } else {
+                return false;//没有空闲分区
             }
             if (null != controller) {
                 multiThreadPool.execute(new Runnable() {
