@@ -54,7 +54,7 @@ public class MusicActivity extends BaseActivity {
     private ExecutorService singleThreadPool;
     private View mVTypeMusic;
     private ImageView mMicV;
-    private boolean isOver;
+    private volatile boolean isOver;
 
     private UtilRecord record;
     private View mVTypeMic;
@@ -135,22 +135,24 @@ public class MusicActivity extends BaseActivity {
             List<Music> musics = MusicUtils.readMusic();
             if (musics != null && musics.size() > 0) {
                 if (mAllMusic != null && mAllMusic.size() > 0) {
-                    // mMusics is cleared only when both the saved list and the full list are
-                    // non-empty. Otherwise it keeps whatever it already holds.
-                    mMusics.clear();
+                    // mMusics is replaced only when both the saved list and the full list are
+                    // non-empty. Otherwise it keeps whatever it already holds. The new list is
+                    // built here and handed over on the main thread, where the refresh reads it.
+                    final List<Music> restored = new ArrayList<>();
                     for (Music music : musics) {
                         // A track appears once for each saved entry with a matching path, so a
                         // duplicate saved path gives a duplicate entry.
                         for (Music  mMusic : mAllMusic) {
                             if (music.getPath() != null && music.getPath().equals(mMusic.getPath())) {
                                 mMusic.setChoose(true);
-                                mMusics.add(mMusic);
+                                restored.add(mMusic);
                             }
                         }
                     }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mMusics = restored;
                             updateMusic();
                             if (mMyBinder != null) {
                                 // Sets the list on the service and leaves it paused, so nothing
@@ -202,8 +204,11 @@ public class MusicActivity extends BaseActivity {
     private View.OnClickListener playListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // mMyBinder is null until the service connects, so pressing play, previous or next
-            // before then throws.
+            // mMyBinder is null until the service connects; play, previous and next do nothing
+            // before then.
+            if (mMyBinder == null) {
+                return;
+            }
             if (mMyBinder.isPlaying()) {
                 mMyBinder.pauseMusic();
             }else {
@@ -219,13 +224,17 @@ public class MusicActivity extends BaseActivity {
     private View.OnClickListener preListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMyBinder.preciousMusic();
+            if (mMyBinder != null) {
+                mMyBinder.preciousMusic();
+            }
         }
     };
     private View.OnClickListener nextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mMyBinder.nextMusic();
+            if (mMyBinder != null) {
+                mMyBinder.nextMusic();
+            }
         }
     };
 
@@ -404,15 +413,21 @@ public class MusicActivity extends BaseActivity {
                         handler.sendEmptyMessage(0);
                         continue;
                     }
-                    try {
-                        // These view calls run on the pool thread. Any exception is caught and
-                        // printed so the loop keeps going.
-                        mCD.setPivotX(mCD.getWidth() / 2);
-                        mCD.setPivotY(mCD.getHeight() / 2);
-                        mCD.setRotation(mRotation);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // The view calls are posted to the main thread. Any exception is caught and
+                    // printed so the spin keeps going.
+                    final int rotation = mRotation;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                mCD.setPivotX(mCD.getWidth() / 2);
+                                mCD.setPivotY(mCD.getHeight() / 2);
+                                mCD.setRotation(rotation);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -581,11 +596,10 @@ public class MusicActivity extends BaseActivity {
         isOver = true;
         mHandler.removeCallbacks(mRunnable);
         if (mMyBinder != null) {
-            // Unbinding happens only when a binder was received, because unbinding a connection
-            // that was never bound throws.
             mMyBinder.closeMedia();
-            unbindService(mServiceConnection);
         }
+        // The connection was bound in onCreate, so it is unbound even when no binder came yet.
+        unbindService(mServiceConnection);
         singleThreadPool.shutdownNow();
         EventBus.getDefault().unregister(this);
         super.onDestroy();

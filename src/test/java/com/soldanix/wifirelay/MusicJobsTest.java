@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,12 +275,42 @@ public class MusicJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void playNextAndPreviousBeforeThePlayerServiceConnectsDoNothing() {
+        media.ready.countDown();
+        ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class).create();
+        MusicActivity music = screen.get(); // created: the service connects on the main loop's next turn
+        music.findViewById(R.id.activity_music_btn_play).performClick();
+        music.findViewById(R.id.activity_music_btn_next).performClick();
+        music.findViewById(R.id.activity_music_btn_pre).performClick();
+        settle(300);
+        assertFalse(service.mMediaPlayer.isPlaying());
+        screen.destroy();
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedIsNotStarted() {
+        ShadowMediaPlayer.addException(track("Lost"), new IOException("no such file"));
+        // the player fails the test when it is started without a prepared track
+        shadowOf(service.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        MediaService.MyBinder player = (MediaService.MyBinder) service.onBind(null);
+        player.setMusics(new String[]{path("Banjo"), path("Lost")});
+        assertTrue(player.isPlaying());
+        shadowOf(service.mMediaPlayer).invokeCompletionListener(); // Banjo ends: on to Lost
+        assertFalse(player.isPlaying());
+        assertEquals(1, player.getIndex());
+    }
+
+    @Test
     public void microphoneLevelsDriveTheZoneUntilBack() throws Exception {
         // a loud microphone: neighbouring samples 12000 apart, 320 samples every 40 ms
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                SystemClock.sleep(40);
+                try {
+                    Thread.sleep(40); // a read waits for its samples
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (int i = 0; i < sizeInShorts; i++) {
                     audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? 6000 : -6000);
                 }
@@ -298,6 +328,10 @@ public class MusicJobsTest extends AppTestSupport {
         assertEquals(R.mipmap.icon_mic_9, iconOf(music.findViewById(R.id.activity_music_mic_v)));
         assertEquals(View.VISIBLE, music.findViewById(R.id.activity_music_type_record).getVisibility());
         assertTrue(texts(music).contains(music.getString(R.string.microphone)));
+        // the screen goes to the background and straight back: still one recording loop
+        musicScreen.pause().stop().restart().resume();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("VoiceRecord")).count());
 
         music.findViewById(R.id.view_title_left_img).performClick();
         assertQuiet();

@@ -32,6 +32,7 @@ public class MediaService extends Service {
 		public void onCompletion(MediaPlayer mp) {
 			if(mVisualizer != null){
 				mVisualizer.setEnabled(false);
+				mVisualizer.release();
 				mVisualizer = null;
 			}
 			// Same bounds test as nextMusic, so the call there always advances instead of silently
@@ -43,8 +44,9 @@ public class MediaService extends Service {
 			}else{
 				mMediaPlayer.reset();
 				mIndex = 0;
-				iniMediaPlayerFile(mIndex);
-				mMediaPlayer.start();
+				if (iniMediaPlayerFile(mIndex)) {
+					mMediaPlayer.start();
+				}
 			}
 		}
 	};
@@ -113,8 +115,9 @@ public class MediaService extends Service {
 				} else {
 					mMediaPlayer.reset();
 					if (mMusicPath != null && mIndex < mMusicPath.length) {
-						iniMediaPlayerFile(mIndex);
-						mMediaPlayer.start();
+						if (iniMediaPlayerFile(mIndex)) {
+							mMediaPlayer.start();
+						}
 					}
 				}
 			}
@@ -142,8 +145,9 @@ public class MediaService extends Service {
 			if(mMediaPlayer != null && mMusicPath != null && (mIndex + 1) < mMusicPath.length && mIndex >= 0){
 				mMediaPlayer.reset();
 				mIndex++;
-				iniMediaPlayerFile(mIndex);
-				mMediaPlayer.start();
+				if (iniMediaPlayerFile(mIndex)) {
+					mMediaPlayer.start();
+				}
 			}
 		}
 
@@ -153,8 +157,9 @@ public class MediaService extends Service {
 			if(mMediaPlayer != null && mMusicPath != null && (mIndex-1) < mMusicPath.length && (mIndex-1) >= 0){
 				mMediaPlayer.reset();
 				mIndex--;
-				iniMediaPlayerFile(mIndex);
-				mMediaPlayer.start();
+				if (iniMediaPlayerFile(mIndex)) {
+					mMediaPlayer.start();
+				}
 			}
 		}
 
@@ -219,18 +224,20 @@ public class MediaService extends Service {
 	}
 
 	/**
-	 * Out-of-range or null paths leave the player reset but unprepared, so a following start call
-	 * has no source.
+	 * Returns whether the track is prepared. Out-of-range or null paths, or a track that cannot be
+	 * opened, leave the player unprepared, and callers then do not start it.
 	 */
-	private void iniMediaPlayerFile(int index) {
+	private boolean iniMediaPlayerFile(int index) {
 		try {
 			if (mMusicPath != null && index < mMusicPath.length) {
                 mMediaPlayer.setDataSource(mMusicPath[index]);
 				mMediaPlayer.prepare();
+				return true;
 			}
 		} catch (IOException e) {
             Log.d(TAG,"设置资源出错");
             e.printStackTrace();
 		}
+		return false;
 	}
 }

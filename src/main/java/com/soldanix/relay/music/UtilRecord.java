@@ -14,7 +14,7 @@ import android.util.Log;
 public class UtilRecord {
 	private final int sampleRateInHz, sendLEN;
 	private AudioRecord audioRecord;
-	public boolean isRecording;
+	public volatile boolean isRecording;
 	private Thread thread;
 	private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private final int channelConfig = AudioFormat.CHANNEL_IN_MONO; // 单声道
@@ -59,9 +59,18 @@ public class UtilRecord {
 	}
 
 	public void startRecord() {
+		// Interrupt does not end the old loop, which runs until isRecording is false; it is
+		// ended and waited for, so only one loop ever uses the recorder.
+		isRecording = false;
+		if (thread != null) {
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		isRecording = true;
-		// Interrupt does not end the old loop, which runs until isRecording is false.
-		if (thread != null) thread.interrupt();
 		thread = new Thread(recordRunable);
 		thread.setName("VoiceRecord");
 		thread.start();
@@ -79,11 +88,16 @@ public class UtilRecord {
 				audioRecord.startRecording();
 			} catch (IllegalStateException e) {
 				Log.e("UtilRecord", "找不到麦克风");
+				// The failed recorder is released, so the next start builds a new one.
+				audioRecord.release();
+				audioRecord = null;
 				uiHandler.sendEmptyMessage(-1);
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("UtilRecord", "startRecording 错误");
+				audioRecord.release();
+				audioRecord = null;
 				uiHandler.sendEmptyMessage(-2);
 				return;
 			}
