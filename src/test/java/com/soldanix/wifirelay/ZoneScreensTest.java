@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,9 +21,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.soldanix.relay.base.ApplicationUtil;
+import com.soldanix.relay.base.Constant;
 import com.soldanix.relay.fragment.CCTFragment;
 import com.soldanix.relay.fragment.DimmerFragment;
 import com.soldanix.relay.fragment.RGBFragment;
+import com.soldanix.relay.model.LightEnum;
 import com.soldanix.relay.view.dialog.DialogFragmentSetRGB;
 import com.soldanix.standin.ControllerStandIn;
 
@@ -70,6 +73,24 @@ public class ZoneScreensTest extends AppTestSupport {
         f.getView().findViewById(R.id.view_title_right_img).performClick();
         waitFor("0x0A on", () -> device.isOn(1));
         assertEquals(View.GONE, f.getView().findViewById(R.id.fragment_dimmer_translucent).getVisibility());
+    }
+
+    /** As when the phone brings a zone screen back after it ended the app: HomeActivity holds no light for it. */
+    @Test
+    public void aScreenWithoutItsLightOpensAndItsPowerButtonSendsNothing() {
+        startConnected();
+        Fragment[] screens = {new DimmerFragment(), new CCTFragment(), new RGBFragment()};
+        LightEnum[] types = {LightEnum.Dimmer, LightEnum.CCT_Lamp, LightEnum.RGB_Lamp};
+        for (int i = 0; i < screens.length; i++) {
+            Bundle args = new Bundle();
+            args.putString(Constant.actToFraKey, types[i].name());
+            screens[i].setArguments(args);
+            home.getSupportFragmentManager().beginTransaction().add(R.id.activity_home_frame, screens[i]).commitNow();
+            screens[i].getView().findViewById(R.id.view_title_right_img).performClick();
+            home.getSupportFragmentManager().beginTransaction().remove(screens[i]).commitNow();
+        }
+        settle(300);
+        assertTrue(device.frames(0x0A).isEmpty());
     }
 
     @Test

@@ -67,15 +67,17 @@ public class CCTFragment extends BaseFragment {
                 nw=mLight.getNw();
                 cw=mLight.getCw();
                 mProgress = mLight.getProgress();
+                mController= mLight.getController();
             }
-           mController= mLight.getController();
         View view = inflater.inflate(R.layout.fragment_cct_lamp, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         initView(view);
         // Sends the stored mix and brightness once at start-up; setting the seek bar afterwards
-        // fires its listener and sends them again.
-        setStaticColor_1_5();
-        mSeekBar.setProgress(mProgress);
+        // fires its listener and sends them again. Without a light there is nothing to send.
+        if (mLight != null) {
+            setStaticColor_1_5();
+            mSeekBar.setProgress(mProgress);
+        }
         return view;
     }
 
@@ -131,9 +133,11 @@ public class CCTFragment extends BaseFragment {
         @Override
         public void onRightImageClick(View v) {
             // The state is flipped locally before sending, so the command carries the new state.
-            mLight.setOn(!mLight.isOn());
-            CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(),mLight.isOn());
-            setOn();
+            if (mLight != null) {
+                mLight.setOn(!mLight.isOn());
+                CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(),mLight.isOn());
+                setOn();
+            }
         }
     };
     //亮度

@@ -168,9 +168,11 @@ public class DimmerFragment extends BaseFragment {
     private TitleView.OnRightImageClickListener onRightImageClickListener = new TitleView.OnRightImageClickListener() {
         @Override
         public void onRightImageClick(View v) {
-            mLight.setOn(!mLight.isOn());
-            CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(), mLight.isOn());
-            setOn();
+            if (mLight != null) {
+                mLight.setOn(!mLight.isOn());
+                CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(), mLight.isOn());
+                setOn();
+            }
         }
     };
     private int dipToPx(int dip) {

@@ -289,9 +289,11 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
         @Override
         public void onRightImageClick(View view) {
             // Toggles the local state first, then sends it, so the command carries the new value.
-            mLight.setOn(!mLight.isOn());
-            CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(), mLight.isOn());
-            setOn();
+            if (mLight != null) {
+                mLight.setOn(!mLight.isOn());
+                CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(), mLight.isOn());
+                setOn();
+            }
         }
     };
     private SeekBar.OnSeekBarChangeListener onSeekBarTPChangeListener = new SeekBar.OnSeekBarChangeListener() {
