@@ -29,6 +29,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.me.croplibrary.ClipImageActivity;
 import com.soldanix.photolibrary.SelectImagesFromLocalActivity;
 import com.soldanix.relay.EditLightActivity;
+import com.soldanix.relay.base.ApplicationUtil;
 import com.soldanix.relay.base.Constant;
 import com.soldanix.relay.fragment.DimmerFragment;
 import com.soldanix.relay.fragment.LightsFragment;
@@ -38,6 +39,7 @@ import com.soldanix.relay.model.Light;
 import com.soldanix.relay.util.UtilObjectToSharedPreferences;
 import com.soldanix.relay.view.dialog.DialogFragmentHelp;
 import com.soldanix.relay.view.dialog.DialogFragmentLeftRight2;
+import com.soldanix.skydance.bean.SkyDanceController;
 import com.soldanix.standin.ControllerStandIn;
 
 import org.junit.Test;
@@ -221,6 +223,34 @@ public class LightsJobsTest extends AppTestSupport {
         }
         assertEquals(16, device.zones().size());
         assertEquals(View.GONE, footer(R.id.fragment_lights_add).getVisibility());
+    }
+
+    @Test
+    public void plusThatCannotSendKeepsNoZoneAndTheFirstZoneOfNoListStays() {
+        startConnected();
+        SkyDanceController parent = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
+        int zones = parent.subDevices.size();
+        byte[] table = ApplicationUtil.zoneIds;
+        ApplicationUtil.zoneIds = null;                 // the zone table not read yet: the add is not sent
+        footer(R.id.fragment_lights_add).performClick();
+        settle(300);
+        assertTrue(device.frames(0x39).isEmpty());
+        assertEquals(zones, parent.subDevices.size());
+
+        ApplicationUtil.zoneIds = table;
+        ApplicationUtil.mLight = null;                  // no light list yet
+        tabsBackToLights();
+        footer(R.id.fragment_lights_add).performClick();
+        waitFor("card of zone 6", () -> cardNames().contains("Zone 6"));
+        tabsBackToLights();
+        assertEquals("[Zone 6]", cardNames().toString());
+    }
+
+    private void tabsBackToLights() {
+        home.findViewById(R.id.activity_home_tab_scene).performClick();
+        settle(100);
+        home.findViewById(R.id.activity_home_tab_lights).performClick();
+        settle(100);
     }
 
     @Test

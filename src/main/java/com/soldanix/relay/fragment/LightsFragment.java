@@ -214,6 +214,7 @@ public class LightsFragment extends BaseFragment {
         mView.getAdapter();
         if (mLights == null) {
             mLights = new ArrayList<>();
+            ApplicationUtil.mLight = mLights;
         }
 
         Light light = new Light();
@@ -258,7 +259,8 @@ public class LightsFragment extends BaseFragment {
 
         SkyDanceController lightController = light.getController();
         // lightPre is set and the progress dialog is shown only when the add command was sent; on
-        // failure nothing is kept, and the user can try again.
+        // failure nothing is kept (the new controller leaves its parent again), and the user can
+        // try again.
         if (CmdTask.getInstance().setControllerZoneAdd(lightController, deviceInfo.zoneId - 1)) {
             lightPre = light;
             if (mConnectingDialog == null) {
@@ -267,6 +269,8 @@ public class LightsFragment extends BaseFragment {
             } else {
                 mConnectingDialog.show();
             }
+        } else if (controller.ParentDevice != null) {
+            controller.ParentDevice.subDevices.remove(controller);
         }
     }
 
