@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.soldanix.relay.MusicActivity;
 import com.soldanix.relay.fragment.MusicListDialogFragment;
+import com.soldanix.relay.model.Music;
 import com.soldanix.relay.music.MediaService;
 import com.soldanix.searchlibrary.SearchEditText;
 
@@ -272,6 +273,32 @@ public class MusicJobsTest extends AppTestSupport {
         assertEquals("Banjo", text(again, R.id.activity_music_tv_music_name));
         assertEquals(track("Banjo"), shadowOf(service.mMediaPlayer).getDataSource());
         assertFalse(service.mMediaPlayer.isPlaying());
+    }
+
+    /** The picks come as the saved list is read back: other objects than the tracks, with the same paths. */
+    @Test
+    public void theTrackListMarksEarlierPicksAndGivesThemBackWithTheNewOne() {
+        startConnected();
+        List<Music> tracks = Arrays.asList(music("Banjo"), music("Cello suite"));
+        List<Music> picks = Arrays.asList(music("Cello suite"));
+        List<List<Music>> back = new ArrayList<>();
+        MusicListDialogFragment dialog = new MusicListDialogFragment();
+        dialog.setOnDialogListener(back::add);
+        dialog.show(home.getFragmentManager(), "picker", tracks, picks);
+        settle(200);
+        RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.dialog_fragment_music_list_recycler);
+        assertEquals(R.mipmap.icon_selected, iconOf(row(list, "Cello suite").findViewById(R.id.recycler_music_list_selected)));
+        row(list, "Banjo").performClick();
+        dialog.getView().findViewById(R.id.view_title_left_img).performClick();
+        settle(100);
+        assertEquals(tracks, back.get(0));
+    }
+
+    private static Music music(String name) {
+        Music m = new Music();
+        m.setName(name);
+        m.setPath(path(name));
+        return m;
     }
 
     @Test

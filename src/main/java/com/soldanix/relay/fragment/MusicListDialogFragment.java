@@ -173,7 +173,7 @@ public class MusicListDialogFragment extends DialogFragment {
         mView = (MusicListRecyclerView) sView.findViewById(R.id.dialog_fragment_music_list_recycler);
         mView.addOnScrollListener(onScrollListener);
 
-        mView.setData(mMusics);
+        mView.setData(filledData(mMusics));
     }
 
     /**
