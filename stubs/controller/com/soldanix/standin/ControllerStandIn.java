@@ -63,7 +63,7 @@ public class ControllerStandIn {
 
     public final String ip, mac, module;
     public final int udpPort, tcpPort;
-    /** A second stand-in that also hears the discovery datagrams (as a real broadcast would). */
+    /** A second stand-in that also hears the discovery datagrams (as a real broadcast would), and its peer in turn. */
     public ControllerStandIn peer;
     /** Print each record line to stdout (used when run alone). */
     public boolean print;
@@ -212,8 +212,9 @@ public class ControllerStandIn {
             }
             String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim();
             udpAnswer(text, p.getSocketAddress());
-            if (peer != null && (text.equals("HF-A11ASSISTHREAD") || text.equals("AT+WAP"))) {
-                peer.udpAnswer(text, p.getSocketAddress());
+            boolean heard = text.equals("HF-A11ASSISTHREAD") || text.equals("AT+WAP");
+            for (ControllerStandIn s = heard ? peer : null; s != null; s = s.peer) {
+                s.udpAnswer(text, p.getSocketAddress());
             }
         }
     }

@@ -349,8 +349,8 @@ public class SettingFragment extends BaseFragment {
                 try {
                     int size = ApplicationUtil.controllersList.size();
                     if (size > 0) {
-                        // Removes only the first non-selected controller found from the end, then
-                        // stops because of the break.
+                        // Removes every controller but the selected one, from the end, so that the
+                        // selected one is left alone at slot 0.
                         for (int i = size - 1; i >= 0; i--) {
                             SkyDanceController skyDanceController = ApplicationUtil.controllersList.get(i);
                             if (!skyDanceController.equals(skyDanceControllerNew)) {
@@ -365,7 +365,6 @@ public class SettingFragment extends BaseFragment {
                                     }
                                 }
                                 ApplicationUtil.controllersList.remove(skyDanceController);
-                                break;
                             }
                         }
                     }
@@ -381,39 +380,50 @@ public class SettingFragment extends BaseFragment {
                 ApplicationUtil.controllersList.set(ApplicationUtil.controllersIndex, skyDanceControllerNew);
 
                 ConnectionManager.getInstance().setConnected(false);
-                SkyDanceController skyDanceController = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
+                final SkyDanceController skyDanceController = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
 
 
                 ConnectionManager.getInstance().reConnect(skyDanceController);
 
 
-                // Polls every 100 ms; after 3000 ms it reconnects on every poll, giving up after
-                // six more tries, so the wait is about 3.6 s.
-                long now = Calendar.getInstance().getTimeInMillis();
-                int connectTimeOut = 5;
-                while (!skyDanceController.isConnected()) {
-                    try {
-                        Log.e(TAG, "连接中，请稍等!");
-                        Thread.sleep(100);
-                        long time = Calendar.getInstance().getTimeInMillis();
-                        // now is never updated, so once past 3000 ms each iteration retries.
-                        if (time - now > 3000) {
-                            Log.e(TAG, "连接,，请稍等!");
-                            ConnectionManager.getInstance().reConnect(skyDanceController);
-                            // 重连次数用完后放弃连接
-                            if (--connectTimeOut < 0) {
-                                Log.e(TAG, "连接,，中断!");
-                                break;
+                // Polls every 100 ms on a thread of its own, so the screen does not freeze; after
+                // 3000 ms it reconnects on every poll, giving up after six more tries, so the wait
+                // is about 3.6 s.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        long now = Calendar.getInstance().getTimeInMillis();
+                        int connectTimeOut = 5;
+                        while (!skyDanceController.isConnected()) {
+                            try {
+                                Log.e(TAG, "连接中，请稍等!");
+                                Thread.sleep(100);
+                                long time = Calendar.getInstance().getTimeInMillis();
+                                // now is never updated, so once past 3000 ms each iteration retries.
+                                if (time - now > 3000) {
+                                    Log.e(TAG, "连接,，请稍等!");
+                                    ConnectionManager.getInstance().reConnect(skyDanceController);
+                                    // 重连次数用完后放弃连接
+                                    if (--connectTimeOut < 0) {
+                                        Log.e(TAG, "连接,，中断!");
+                                        break;
+                                    }
+
+                                }
+
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
-
                         }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // Runs whether or not the connection succeeded, back on the main thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ConnectionManager.getInstance().queryControllerNumberAndName(true, 0);
+                            }
+                        });
                     }
-                }
-                // Runs whether or not the connection succeeded.
-                ConnectionManager.getInstance().queryControllerNumberAndName(true, 0);
+                }).start();
             } else{
                 // 释放除当前连接外的所有控制器
                 try {
