@@ -92,7 +92,7 @@ public class CCTFragment extends BaseFragment {
         mTitleView.setOnLeftImageClickListener(onLeftImageClickListener);
         mTitleView.setOnRightImageClickListener(onClickPowerListener);
         if (mLight != null && mLight.getName() != null) {
-            mTitleView.setTitle("");
+            mTitleView.setTitle(mLight.getName());
         }
         mIvPicker = (ImageView) view.findViewById(R.id.fragment_cct_lamp_picker);
         mIvPicker2= (ImageView) view.findViewById(R.id.fragment_cct_lamp_picker2);
@@ -326,8 +326,8 @@ public class CCTFragment extends BaseFragment {
     private Runnable runnable=new Runnable() {
         @Override
         public void run() {
-            // Runs 500 ms after the first send and fixes the send mode for the rest of this
-            // fragment's life.
+            // Runs 500 ms after the last send made in mode 0 and fixes the send mode for the rest
+            // of this fragment's life.
             if(ApplicationUtil.mIsSendingNw){
                 Log.e(TAG,"色温k:已补发:");
                 CmdTask.getInstance().setStaticColor_1_5_nw(mController, mLight);
@@ -344,9 +344,11 @@ public class CCTFragment extends BaseFragment {
         switch (mIsNw){
             case 0:
                 Log.e(TAG,"色温k:查询发送:");
-                // A scheduled check is made only when the first send reports success, so a failed
-                // first send leaves the mode at 0 and it is tried again on the next move.
+                // A scheduled check is made only when a send reports success, so a failed first
+                // send leaves the mode at 0 and it is tried again on the next move. A check still
+                // waiting is put off to 500 ms after the latest send, so only one runs.
                 if (CmdTask.getInstance().setColorTemperature(mLight, mLight.getNw())) {
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 500);
                 }
                 break;

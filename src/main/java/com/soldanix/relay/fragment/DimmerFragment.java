@@ -76,7 +76,7 @@ public class DimmerFragment extends BaseFragment {
         mTranslucentView = view.findViewById(R.id.fragment_dimmer_translucent);
         mTitleView = (TitleView) view.findViewById(R.id.fragment_dimmer_titleview);
         if (mLight != null && mLight.getName() != null) {
-            mTitleView.setTitle("");
+            mTitleView.setTitle(mLight.getName());
         }
         mTitleView.setOnLeftImageClickListener(onLeftImageClickListener);
         mTitleView.setOnRightImageClickListener(onRightImageClickListener);

@@ -131,7 +131,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
         mTitleView.setOnRightImageClickListener(onClickPowerListener);
         if (mLight != null) {
             if (mLight.getName() != null) {
-                mTitleView.setTitle("");
+                mTitleView.setTitle(mLight.getName());
             }
         }
         mIvPicker = (ImageView) view.findViewById(R.id.fragment_rbg_picker);
@@ -461,7 +461,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
     /**
      * State for sending colour temperature: 0 means not yet probed, 1 means send normally, and 2
      * means always use the resend command. The value is set only by the runnable below, about 500
-     * ms after the first send reports true.
+     * ms after the last send made in state 0 reports true.
      */
     int mIsNw=0;//初始化0  1：不需要补发  2：需要补发
     private void setColorTemperature() {
@@ -469,10 +469,11 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
         switch (mIsNw){
             case 0://查询是否发送
                 Log.e(TAG,"色温k:查询发送:");
-                // On the first send, if CmdTask returns true, the runnable checks
-                // ApplicationUtil.mIsSendingNw after 500 ms to choose mode 1 or 2. Every later
-                // call skips the probe.
+                // When CmdTask returns true, the runnable checks ApplicationUtil.mIsSendingNw 500
+                // ms after this send to choose mode 1 or 2; a check still waiting is put off, so
+                // only one runs. Once the mode is chosen, later calls skip the probe.
                 if(CmdTask.getInstance().setColorTemperature(mLight,mLight.getNw())){
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 500);
                 }
                 break;
@@ -804,7 +805,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
                             int dm=0;
 
                             if (mLight!=null&&mLight.getType().equals(LightEnum.RGBW_Lamp)){
-                                dm=(int) (dm+(rgbColorSub+rgbColorM));
+                                dm=(int) (dm+(rgbColorSub+rgbColorM+dipToPx(10)));
                             }
 
                             // Zones about 50 px wide snap the picked colour to a pure value: red

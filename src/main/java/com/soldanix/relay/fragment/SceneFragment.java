@@ -136,6 +136,15 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
     }
 
     @Override
+    public void onDestroy() {
+        // The save listener stays on the controller until a recall, so it is taken off here.
+        if (mController != null) {
+            mController.removeOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void updateOn() {
         // Null until initView runs. The overlay covers the scenes while the device is off.
         if (mTranslucentView != null) {
@@ -364,9 +373,9 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
                 if (drawable != null) {
                     drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                // If the view has neither an image nor a background, this throws on ACTION_UP.
-                // ACTION_CANCEL does not clear the tint, so it stays after a cancelled press.
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // If the view has neither an image nor a background, this throws on ACTION_UP or
+                // ACTION_CANCEL.
                 drawable.clearColorFilter();
             }
             return false;

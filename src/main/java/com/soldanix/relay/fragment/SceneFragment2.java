@@ -89,6 +89,15 @@ public class SceneFragment2 extends BaseFragment implements View.OnLongClickList
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        // The save listener stays on the controller until a short click, so it is taken off here.
+        if (mController != null) {
+            mController.removeOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
+        }
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -235,10 +244,10 @@ public class SceneFragment2 extends BaseFragment implements View.OnLongClickList
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (drawable != null) {
                     // The gray MULTIPLY filter darkens the drawable while the view is pressed, and
-                    // ACTION_UP clears it.
+                    // ACTION_UP or ACTION_CANCEL clears it.
                     drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 drawable.clearColorFilter();
             }
             // Returns false so the view still handles the click after the tint is applied.
@@ -359,7 +368,7 @@ public class SceneFragment2 extends BaseFragment implements View.OnLongClickList
                 if (mController != null && num > 0) {
                     // Registered before the remember command, so the controller's
                     // CMD_SCENE_PATTERM reply shows the "saved" toast. It stays registered until a
-                    // short click on a tile removes it.
+                    // short click on a tile, or onDestroy, removes it.
                     mController.addOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
                     // This sends num - 1, while the recall in onClick sends num for the same tile.
                     CmdTask.getInstance().rememberScenePatterm(mController,num - 1);
