@@ -503,7 +503,7 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
         @Override
         public void onClickLeft(DialogFragment fragment) {
             // The dialog position is the 1-based slot from onLongClick, but rememberScenePatterm
-            // gets the 0-based index. For example, slot 3 is saved as pattern 2.
+            // gets the 0-based index and adds the 1 back, so slot 3 goes out as 3, as on recall.
             int position = ((DialogFragmentLeftRight2) fragment).getPosition();
             if (mController != null && position > 0) {
                 // The listener is added only while a save is pending, so the success toast shows
