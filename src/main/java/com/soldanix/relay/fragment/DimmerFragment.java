@@ -76,7 +76,7 @@ public class DimmerFragment extends BaseFragment {
         mTranslucentView = view.findViewById(R.id.fragment_dimmer_translucent);
         mTitleView = (TitleView) view.findViewById(R.id.fragment_dimmer_titleview);
         if (mLight != null && mLight.getName() != null) {
-            mTitleView.setTitle("");
+            mTitleView.setTitle(mLight.getName());
         }
         mTitleView.setOnLeftImageClickListener(onLeftImageClickListener);
         mTitleView.setOnRightImageClickListener(onRightImageClickListener);
@@ -168,9 +168,11 @@ public class DimmerFragment extends BaseFragment {
     private TitleView.OnRightImageClickListener onRightImageClickListener = new TitleView.OnRightImageClickListener() {
         @Override
         public void onRightImageClick(View v) {
-            mLight.setOn(!mLight.isOn());
-            CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(), mLight.isOn());
-            setOn();
+            if (mLight != null) {
+                mLight.setOn(!mLight.isOn());
+                CmdTask.getInstance().setSingleSwitchStatus(mLight.getController(), mLight.isOn());
+                setOn();
+            }
         }
     };
     private int dipToPx(int dip) {

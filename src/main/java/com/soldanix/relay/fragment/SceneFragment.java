@@ -136,6 +136,15 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
     }
 
     @Override
+    public void onDestroy() {
+        // The save listener stays on the controller until a recall, so it is taken off here.
+        if (mController != null) {
+            mController.removeOnDeviceInfoChangedListener(onDeviceInfoChangedListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void updateOn() {
         // Null until initView runs. The overlay covers the scenes while the device is off.
         if (mTranslucentView != null) {
@@ -364,9 +373,9 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
                 if (drawable != null) {
                     drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                // If the view has neither an image nor a background, this throws on ACTION_UP.
-                // ACTION_CANCEL does not clear the tint, so it stays after a cancelled press.
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // If the view has neither an image nor a background, this throws on ACTION_UP or
+                // ACTION_CANCEL.
                 drawable.clearColorFilter();
             }
             return false;
@@ -494,7 +503,7 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
         @Override
         public void onClickLeft(DialogFragment fragment) {
             // The dialog position is the 1-based slot from onLongClick, but rememberScenePatterm
-            // gets the 0-based index. For example, slot 3 is saved as pattern 2.
+            // gets the 0-based index and adds the 1 back, so slot 3 goes out as 3, as on recall.
             int position = ((DialogFragmentLeftRight2) fragment).getPosition();
             if (mController != null && position > 0) {
                 // The listener is added only while a save is pending, so the success toast shows
