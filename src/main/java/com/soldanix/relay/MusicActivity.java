@@ -130,7 +130,7 @@ public class MusicActivity extends BaseActivity {
                 Collections.sort(mAllMusic, mComparator);   // 对A~Z进行排序
             }
             // The posted list reaches onMessageEvent on the main thread, which reassigns mAllMusic
-            // to the same list. The post can carry null.
+            // to the same list. getMusicData never returns null, so neither does the post.
             EventBus.getDefault().post(mAllMusic);
             List<Music> musics = MusicUtils.readMusic();
             if (musics != null && musics.size() > 0) {
