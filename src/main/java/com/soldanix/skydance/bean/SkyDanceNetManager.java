@@ -82,17 +82,17 @@ public class SkyDanceNetManager {
 		}
 
 		@Override
-		public void onSsidGetted(String mac, String ssid) {
-            Log.e("NetManager", mac +" ssid is: " +ssid);
+		public void onSsidGetted(String ip, String ssid) {
+            Log.e("NetManager", ip +" ssid is: " +ssid);
             Log.e("NetManager", "on ssid getted time:" + System.currentTimeMillis());
             Log.e("NetManager", "on ssid getted time:" + new Date(System.currentTimeMillis()));
 
 			if(controllerList != null){
                 Log.e("NetManager:size","controllerList:"+controllerList.size());
 			}
-			// The mac reported with the SSID is compared with each controller's IP, not its mac.
+			// The sender's IP reported with the SSID is compared with each controller's IP.
 			for (SkyDanceController c : controllerList) {
-				if(mac.equals(c.getIp())){
+				if(ip.equals(c.getIp())){
 					c.setSsid(ssid);
 					break;
 				}
