@@ -119,11 +119,11 @@ public class UdpManager {
         socketConnector.send(getBytes(CmdConstant.QUERY_WSKEY), address, port);
     }
 
-    public void setSkeyWifi(String aaes, String cmd, String key, String address, int port) {//安全模式,加密设置,密码
+    public void setSkeyWifi(String authMode, String encryptType, String key, String address, int port) {//安全模式,加密设置,密码
         String aeskeyCommand;
-        if ("TKIPAES".equals(cmd))
-            cmd = "TKIP";
-        aeskeyCommand = CmdConstant.SET_WSKEY + aaes + "," + cmd + "," + key + "\n";
+        if ("TKIPAES".equals(encryptType))
+            encryptType = "TKIP";
+        aeskeyCommand = CmdConstant.SET_WSKEY + authMode + "," + encryptType + "," + key + "\n";
         socketConnector.send(getBytes(aeskeyCommand), address, port);
     }
 
