@@ -982,47 +982,47 @@ public class SkyDanceController extends Device {
             int holdMinuteTemp = (holdTemp % (60*60*10)) / (10*60);
             int holdSecondTemp = (holdTemp % (10*60)) / 10;
             int holdMilliTemp = (holdTemp % 10) / 1;
-            String holdTemp1 ="";
+            String holdTime ="";
             if (holdHourTemp<10) {
-                holdTemp1 += String.valueOf(holdHourTemp) +":";
+                holdTime += String.valueOf(holdHourTemp) +":";
             } else {
-                holdTemp1 += String.valueOf(holdHourTemp) +":";
+                holdTime += String.valueOf(holdHourTemp) +":";
             }
             if (holdMinuteTemp<10) {
-                holdTemp1 += "0"+String.valueOf(holdMinuteTemp) +":";
+                holdTime += "0"+String.valueOf(holdMinuteTemp) +":";
             } else {
-                holdTemp1 += String.valueOf(holdMinuteTemp) +":";
+                holdTime += String.valueOf(holdMinuteTemp) +":";
             }
             if (holdSecondTemp<10) {
-                holdTemp1 += "0"+String.valueOf(holdSecondTemp) +".";
+                holdTime += "0"+String.valueOf(holdSecondTemp) +".";
             } else {
-                holdTemp1 += String.valueOf(holdSecondTemp) +".";
+                holdTime += String.valueOf(holdSecondTemp) +".";
             }
-            holdTemp1 += String.valueOf(holdMilliTemp);
-            entity.setHoldTime(holdTemp1);
+            holdTime += String.valueOf(holdMilliTemp);
+            entity.setHoldTime(holdTime);
             int fadeTemp = ByteUtil2.byteToInt(cmd.cmdData[5]) + (ByteUtil2.byteToInt(cmd.cmdData[6]) << 8) + (ByteUtil2.byteToInt(cmd.cmdData[7]) << 16);
             int fadeHourTemp = fadeTemp / (60*60*10);
             int fadeMinuteTemp = (fadeTemp % (60*60*10)) / (10*60);
             int fadeSecondTemp = (fadeTemp % (10*60)) / 10;
             int fadeMilliTemp = (fadeTemp % 10) / 1;
-            String fadeTemp1 ="";
+            String fadeTime ="";
             if (fadeHourTemp<10) {
-                fadeTemp1 += String.valueOf(fadeHourTemp) +":";
+                fadeTime += String.valueOf(fadeHourTemp) +":";
             } else {
-                fadeTemp1 += String.valueOf(fadeHourTemp) +":";
+                fadeTime += String.valueOf(fadeHourTemp) +":";
             }
             if (fadeMinuteTemp<10) {
-                fadeTemp1 += "0"+String.valueOf(fadeMinuteTemp) +":";
+                fadeTime += "0"+String.valueOf(fadeMinuteTemp) +":";
             } else {
-                fadeTemp1 += String.valueOf(fadeMinuteTemp) +":";
+                fadeTime += String.valueOf(fadeMinuteTemp) +":";
             }
             if (fadeSecondTemp<10) {
-                fadeTemp1 += "0"+String.valueOf(fadeSecondTemp) +".";
+                fadeTime += "0"+String.valueOf(fadeSecondTemp) +".";
             } else {
-                fadeTemp1 += String.valueOf(fadeSecondTemp) +".";
+                fadeTime += String.valueOf(fadeSecondTemp) +".";
             }
-            fadeTemp1 += String.valueOf(fadeMilliTemp);
-            entity.setFadeTime(fadeTemp1);
+            fadeTime += String.valueOf(fadeMilliTemp);
+            entity.setFadeTime(fadeTime);
             int channels = cmd.cmdData.length -8;
             Log.d("customColors","channels="+channels);
             int temp = 0;
@@ -1145,9 +1145,9 @@ public class SkyDanceController extends Device {
 
             if (step < modeTotalSteps) {
                 //查询当前Mode下一个颜色步中的数据
-                int temp1 = step+1;
-                queryModeCustomPattermColorAndTime(modeId,temp1);
-                Log.d("customColors","开始查询Mode"+modeId+"下第"+temp1+"颜色步中的数据");
+                int nextStep = step+1;
+                queryModeCustomPattermColorAndTime(modeId,nextStep);
+                Log.d("customColors","开始查询Mode"+modeId+"下第"+nextStep+"颜色步中的数据");
             }
 
             if (SkyDanceResponsedDataUtils.modeOneDataIsQuerySuccess && SkyDanceResponsedDataUtils.modeTwoDataIsQuerySuccess && SkyDanceResponsedDataUtils.modeThreeDataIsQuerySuccess && SkyDanceResponsedDataUtils.modeFourDataIsQuerySuccess) {
@@ -1705,10 +1705,10 @@ public class SkyDanceController extends Device {
             int endTimeMinute = timingTimers.get(i).getEndMinute();
             //event_index:事件索引
             String eventIndex = timingTimers.get(i).getEvent();
-            String s2Trim = "NoEvent";
+            String eventKind = "NoEvent";
             int s2TrimToModeId = 0;
             if (eventIndex != null) {
-                s2Trim = eventIndex.replaceAll("\\d+", "").trim();//s2Trim获得了Mode或者Loop或者Scene等字符串
+                eventKind = eventIndex.replaceAll("\\d+", "").trim();//eventKind获得了Mode或者Loop或者Scene等字符串
                 s2TrimToModeId = Integer.parseInt((getNumbers(eventIndex).equals("0")) ? "0" : getNumbers(eventIndex));
             }
             int event_modeId = s2TrimToModeId;
@@ -1719,13 +1719,13 @@ public class SkyDanceController extends Device {
             cmdData[i][4] = (byte)changeIntToBCD(startTimeMinute);
             cmdData[i][5] = (byte)changeIntToBCD(endTimeHour);
             cmdData[i][6] = (byte)changeIntToBCD(endTimeMinute);
-            if (s2Trim.equals("Mode")) {
+            if (eventKind.equals("Mode")) {
                 cmdData[i][7] = (byte)event_modeId;
             }
-            if (s2Trim.equals("Loop")) {
+            if (eventKind.equals("Loop")) {
                 cmdData[i][7] = (byte) (0xC0 + event_modeId);
             }
-            if (s2Trim.equals("Scene")) {
+            if (eventKind.equals("Scene")) {
                 cmdData[i][7] = (byte) (0xE0+event_modeId);
             }
             cmdData[timingTimers.size()][0] = (byte)(timingTimers.get(timingTimers.size()-1).getCount()+1);
