@@ -107,8 +107,7 @@ public class APSettingMgr {
             udpManager.setSsidWifi(ssid);
             // targetWifiInfo is set by addDeviceToWifi before the thread starts; Security selects
             // how setSkeyWifi sends the key.
-            WifiInfo wifiInfo = targetWifiInfo;
-            udpManager.setSkeyWifi(wifiInfo.Security, pwd);
+            udpManager.setSkeyWifi(targetWifiInfo.Security, pwd);
             udpManager.setModeSTA();
             udpManager.restartDevice();
             if (m_addDeviceToWifiListener != null) {

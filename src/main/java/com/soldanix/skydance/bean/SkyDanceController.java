@@ -1645,8 +1645,7 @@ public class SkyDanceController extends Device {
 
     public void setControllerTypeAndZome(int zomeId) {
         Log.e("wifirelayquery","zomeId="+zomeId);
-        byte[] data = null;
-        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_SETTING).setCmdData(data);
+        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_SETTING).setCmdData(null);
         SkyDanceCmd cmd = ((SkyDanceCmdBuilder)cmdBuilder).build(zomeId);
         SkyDanceCmd.desAddress[0] = 0x00;
         SkyDanceCmd.desAddress[1] = 0x00;
@@ -1654,16 +1653,14 @@ public class SkyDanceController extends Device {
     }
 
     public void queryControllerTypeAndZome() {
-        byte[] data = null;
-        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY).setCmdData(data);
+        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY).setCmdData(null);
         SkyDanceCmd cmd = ((SkyDanceCmdBuilder)cmdBuilder).build(getDeviceInfo().zoneId);
         Log.e(TAG, "查询名称类型:" + getDeviceInfo().zoneId);
         send(cmd);
     }
 
     public void queryControllerNumberAndName() {
-        byte[] data = null;
-        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY).setCmdData(data);
+        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY).setCmdData(null);
         SkyDanceCmd cmd = ((SkyDanceCmdBuilder)cmdBuilder).build(getDeviceInfo().zoneId);
         send(cmd);
         Log.e(TAG,"CMD_CONTROLLER_NUMBER_AND_NAME_QUERY："+SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY );
@@ -1706,12 +1703,11 @@ public class SkyDanceController extends Device {
             //event_index:事件索引
             String eventIndex = timingTimers.get(i).getEvent();
             String eventKind = "NoEvent";
-            int s2TrimToModeId = 0;
+            int event_modeId = 0;
             if (eventIndex != null) {
                 eventKind = eventIndex.replaceAll("\\d+", "").trim();//eventKind获得了Mode或者Loop或者Scene等字符串
-                s2TrimToModeId = Integer.parseInt((getNumbers(eventIndex).equals("0")) ? "0" : getNumbers(eventIndex));
+                event_modeId = Integer.parseInt((getNumbers(eventIndex).equals("0")) ? "0" : getNumbers(eventIndex));
             }
-            int event_modeId = s2TrimToModeId;
             cmdData[i][0] = (byte)event_index;
             cmdData[i][1] = (byte) (shouldMove2Next + ((on_off) ? 0x80 : 0x00));
             cmdData[i][2] = (byte) (((days[0]) ? 0x01 : 0x00) + ((days[1]) ? 0x02 : 0x00) + ((days[2]) ? 0x04 : 0x00) + ((days[3]) ? 0x08 : 0x00) + ((days[4]) ? 0x10 : 0x00) + ((days[5]) ? 0x20 : 0x00) + ((days[6]) ? 0x40 : 0x00));
@@ -1871,13 +1867,11 @@ public class SkyDanceController extends Device {
     }
 
     public static int byte2Int(byte[] res) {
-        int targets = (res[0] & 0xff) << 24 | (res[1] & 0xff) << 16 | (res[2] & 0xff) << 8 | (res[3] & 0xff);
-        return targets;
+        return (res[0] & 0xff) << 24 | (res[1] & 0xff) << 16 | (res[2] & 0xff) << 8 | (res[3] & 0xff);
     }
 
     public static int byte2Int(byte[] res, int first) {
-        int targets = (res[first++] & 0xff) << 24 | (res[first++] & 0xff) << 16 | (res[first++] & 0xff) << 8 | (res[first++] & 0xff);
-        return targets;
+        return (res[first++] & 0xff) << 24 | (res[first++] & 0xff) << 16 | (res[first++] & 0xff) << 8 | (res[first++] & 0xff);
     }
 
     /**

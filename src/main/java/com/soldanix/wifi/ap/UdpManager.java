@@ -239,8 +239,7 @@ public class UdpManager {
     }
 
     public void setModeSTA(String address, int port) {
-        String outformStr = CmdConstant.SET_MODE + "STA\n";
-        socketConnector.send(getBytes(outformStr), address, port);
+        socketConnector.send(getBytes(CmdConstant.SET_MODE + "STA\n"), address, port);
     }
 
     public void setFAPSTA(String address, int port) {
