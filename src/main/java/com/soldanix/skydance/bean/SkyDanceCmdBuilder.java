@@ -55,7 +55,7 @@ public class SkyDanceCmdBuilder extends CmdBuilder<SkyDanceCmd> implements Seria
       return this;
     }
 	public SkyDanceCmdBuilder setResentCount(int resentCount){
-        ((SkyDanceCmd) cmd).resendCount = resentCount;
+        cmd.resendCount = resentCount;
 		return this;
 	}
 
