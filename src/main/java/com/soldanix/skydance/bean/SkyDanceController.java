@@ -402,7 +402,7 @@ public class SkyDanceController extends Device {
             }
             Log.d(TAG, "定时运行花样设置命令帧的应答帧的数据内容="+ result);
             TimerMsg timerMsg = new TimerMsg();
-            timerMsg.setType(2);
+            timerMsg.setType(TimerMsg.type_update_set);
             timerMsg.setSetSuccess(isSetSuccess);
             EventBus.getDefault().post(timerMsg);
             EventMsgDis eventMsgDis = new EventMsgDis();
@@ -1394,7 +1394,7 @@ public class SkyDanceController extends Device {
             isTimerQueryFinished = true;
             if (clockIndex == 10) {
                 TimerMsg msg = new TimerMsg () ;
-                msg.setType(4);
+                msg.setType(TimerMsg.type_update_end);
                 msg.setTimerData(timerData);
                 EventBus.getDefault().post(msg);
             }
@@ -1463,13 +1463,13 @@ public class SkyDanceController extends Device {
                 timerData.add(timerEntity);//确定为第一个时直接添加即可
             }
             TimerMsg msg = new TimerMsg () ;
-            msg.setType(1);
+            msg.setType(TimerMsg.type_update);
             msg.setTimerData(timerData);
             EventBus.getDefault().post(msg);
         }
         if (clockIndex == 10) {
             TimerMsg msg = new TimerMsg () ;
-            msg.setType(4);
+            msg.setType(TimerMsg.type_update_end);
             msg.setTimerData(timerData);
             EventBus.getDefault().post(msg);
         }

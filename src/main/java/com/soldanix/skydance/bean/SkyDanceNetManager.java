@@ -146,7 +146,7 @@ public class SkyDanceNetManager {
 
 	public void connect(SkyDanceController c){
 		// Controllers are always connected on TCP port 8899.
-		c.connect(c.getIp(), 8899);// 连接控制器
+		c.connect(c.getIp(), SkyDanceController.PORT);// 连接控制器
 	}
 
 }
