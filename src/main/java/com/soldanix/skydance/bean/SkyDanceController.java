@@ -153,7 +153,7 @@ public class SkyDanceController extends Device {
     }
 
     public void login(String password) {
-        if(userPassword.SuperUserPassword.equals("12345678")&&userPassword.SuperUserPassword.equals(userPassword.AdvanceUserpassword)&&userPassword.AdvanceUserpassword.equals(userPassword.NormalUserPassword)){
+        if(userPassword.SuperUserPassword.equals(DEFAULT_USER_PWD)&&userPassword.SuperUserPassword.equals(userPassword.AdvanceUserpassword)&&userPassword.AdvanceUserpassword.equals(userPassword.NormalUserPassword)){
             authStatus = DeviceAuthStatus.SuperUser;
         }else if (userPassword.SuperUserPassword.equals(password)) {
             authStatus = DeviceAuthStatus.SuperUser;
