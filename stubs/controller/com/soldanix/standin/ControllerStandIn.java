@@ -20,8 +20,8 @@ import java.util.TreeMap;
 /**
  * STAND-IN for a light-controller device (a WiFi module in front of an LED/relay controller).
  * It is not a device and not a copy of one: a plain loopback program that answers the app's UDP
- * discovery/AT text and its TCP frames (see the project's notes/protocol.md, section 6), keeps the
- * little state the app reads back and records everything it received, so tests can check jobs.
+ * discovery/AT text and its TCP frames, keeps the little state the app reads back and records
+ * everything it received, so tests can check what the app sent.
  *
  * In-process: {@code ControllerStandIn s = new ControllerStandIn(udpPort, tcpPort).start(); ... s.stop();}
  * Alone: {@code java com.soldanix.standin.ControllerStandIn [udpPort [tcpPort [second]]]}
