@@ -153,7 +153,7 @@ public class SkyDanceController extends Device {
     }
 
     public void login(String password) {
-        if(userPassword.SuperUserPassword.equals("12345678")&&userPassword.SuperUserPassword.equals(userPassword.AdvanceUserpassword)&&userPassword.AdvanceUserpassword.equals(userPassword.NormalUserPassword)){
+        if(userPassword.SuperUserPassword.equals(DEFAULT_USER_PWD)&&userPassword.SuperUserPassword.equals(userPassword.AdvanceUserpassword)&&userPassword.AdvanceUserpassword.equals(userPassword.NormalUserPassword)){
             authStatus = DeviceAuthStatus.SuperUser;
         }else if (userPassword.SuperUserPassword.equals(password)) {
             authStatus = DeviceAuthStatus.SuperUser;
@@ -402,7 +402,7 @@ public class SkyDanceController extends Device {
             }
             Log.d(TAG, "定时运行花样设置命令帧的应答帧的数据内容="+ result);
             TimerMsg timerMsg = new TimerMsg();
-            timerMsg.setType(2);
+            timerMsg.setType(TimerMsg.type_update_set);
             timerMsg.setSetSuccess(isSetSuccess);
             EventBus.getDefault().post(timerMsg);
             EventMsgDis eventMsgDis = new EventMsgDis();
@@ -982,47 +982,47 @@ public class SkyDanceController extends Device {
             int holdMinuteTemp = (holdTemp % (60*60*10)) / (10*60);
             int holdSecondTemp = (holdTemp % (10*60)) / 10;
             int holdMilliTemp = (holdTemp % 10) / 1;
-            String holdTemp1 ="";
+            String holdTime ="";
             if (holdHourTemp<10) {
-                holdTemp1 += String.valueOf(holdHourTemp) +":";
+                holdTime += String.valueOf(holdHourTemp) +":";
             } else {
-                holdTemp1 += String.valueOf(holdHourTemp) +":";
+                holdTime += String.valueOf(holdHourTemp) +":";
             }
             if (holdMinuteTemp<10) {
-                holdTemp1 += "0"+String.valueOf(holdMinuteTemp) +":";
+                holdTime += "0"+String.valueOf(holdMinuteTemp) +":";
             } else {
-                holdTemp1 += String.valueOf(holdMinuteTemp) +":";
+                holdTime += String.valueOf(holdMinuteTemp) +":";
             }
             if (holdSecondTemp<10) {
-                holdTemp1 += "0"+String.valueOf(holdSecondTemp) +".";
+                holdTime += "0"+String.valueOf(holdSecondTemp) +".";
             } else {
-                holdTemp1 += String.valueOf(holdSecondTemp) +".";
+                holdTime += String.valueOf(holdSecondTemp) +".";
             }
-            holdTemp1 += String.valueOf(holdMilliTemp);
-            entity.setHoldTime(holdTemp1);
+            holdTime += String.valueOf(holdMilliTemp);
+            entity.setHoldTime(holdTime);
             int fadeTemp = ByteUtil2.byteToInt(cmd.cmdData[5]) + (ByteUtil2.byteToInt(cmd.cmdData[6]) << 8) + (ByteUtil2.byteToInt(cmd.cmdData[7]) << 16);
             int fadeHourTemp = fadeTemp / (60*60*10);
             int fadeMinuteTemp = (fadeTemp % (60*60*10)) / (10*60);
             int fadeSecondTemp = (fadeTemp % (10*60)) / 10;
             int fadeMilliTemp = (fadeTemp % 10) / 1;
-            String fadeTemp1 ="";
+            String fadeTime ="";
             if (fadeHourTemp<10) {
-                fadeTemp1 += String.valueOf(fadeHourTemp) +":";
+                fadeTime += String.valueOf(fadeHourTemp) +":";
             } else {
-                fadeTemp1 += String.valueOf(fadeHourTemp) +":";
+                fadeTime += String.valueOf(fadeHourTemp) +":";
             }
             if (fadeMinuteTemp<10) {
-                fadeTemp1 += "0"+String.valueOf(fadeMinuteTemp) +":";
+                fadeTime += "0"+String.valueOf(fadeMinuteTemp) +":";
             } else {
-                fadeTemp1 += String.valueOf(fadeMinuteTemp) +":";
+                fadeTime += String.valueOf(fadeMinuteTemp) +":";
             }
             if (fadeSecondTemp<10) {
-                fadeTemp1 += "0"+String.valueOf(fadeSecondTemp) +".";
+                fadeTime += "0"+String.valueOf(fadeSecondTemp) +".";
             } else {
-                fadeTemp1 += String.valueOf(fadeSecondTemp) +".";
+                fadeTime += String.valueOf(fadeSecondTemp) +".";
             }
-            fadeTemp1 += String.valueOf(fadeMilliTemp);
-            entity.setFadeTime(fadeTemp1);
+            fadeTime += String.valueOf(fadeMilliTemp);
+            entity.setFadeTime(fadeTime);
             int channels = cmd.cmdData.length -8;
             Log.d("customColors","channels="+channels);
             int temp = 0;
@@ -1145,9 +1145,9 @@ public class SkyDanceController extends Device {
 
             if (step < modeTotalSteps) {
                 //查询当前Mode下一个颜色步中的数据
-                int temp1 = step+1;
-                queryModeCustomPattermColorAndTime(modeId,temp1);
-                Log.d("customColors","开始查询Mode"+modeId+"下第"+temp1+"颜色步中的数据");
+                int nextStep = step+1;
+                queryModeCustomPattermColorAndTime(modeId,nextStep);
+                Log.d("customColors","开始查询Mode"+modeId+"下第"+nextStep+"颜色步中的数据");
             }
 
             if (SkyDanceResponsedDataUtils.modeOneDataIsQuerySuccess && SkyDanceResponsedDataUtils.modeTwoDataIsQuerySuccess && SkyDanceResponsedDataUtils.modeThreeDataIsQuerySuccess && SkyDanceResponsedDataUtils.modeFourDataIsQuerySuccess) {
@@ -1394,7 +1394,7 @@ public class SkyDanceController extends Device {
             isTimerQueryFinished = true;
             if (clockIndex == 10) {
                 TimerMsg msg = new TimerMsg () ;
-                msg.setType(4);
+                msg.setType(TimerMsg.type_update_end);
                 msg.setTimerData(timerData);
                 EventBus.getDefault().post(msg);
             }
@@ -1463,13 +1463,13 @@ public class SkyDanceController extends Device {
                 timerData.add(timerEntity);//确定为第一个时直接添加即可
             }
             TimerMsg msg = new TimerMsg () ;
-            msg.setType(1);
+            msg.setType(TimerMsg.type_update);
             msg.setTimerData(timerData);
             EventBus.getDefault().post(msg);
         }
         if (clockIndex == 10) {
             TimerMsg msg = new TimerMsg () ;
-            msg.setType(4);
+            msg.setType(TimerMsg.type_update_end);
             msg.setTimerData(timerData);
             EventBus.getDefault().post(msg);
         }
@@ -1645,8 +1645,7 @@ public class SkyDanceController extends Device {
 
     public void setControllerTypeAndZome(int zomeId) {
         Log.e("wifirelayquery","zomeId="+zomeId);
-        byte[] data = null;
-        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_SETTING).setCmdData(data);
+        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_SETTING).setCmdData(null);
         SkyDanceCmd cmd = ((SkyDanceCmdBuilder)cmdBuilder).build(zomeId);
         SkyDanceCmd.desAddress[0] = 0x00;
         SkyDanceCmd.desAddress[1] = 0x00;
@@ -1654,16 +1653,14 @@ public class SkyDanceController extends Device {
     }
 
     public void queryControllerTypeAndZome() {
-        byte[] data = null;
-        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY).setCmdData(data);
+        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY).setCmdData(null);
         SkyDanceCmd cmd = ((SkyDanceCmdBuilder)cmdBuilder).build(getDeviceInfo().zoneId);
         Log.e(TAG, "查询名称类型:" + getDeviceInfo().zoneId);
         send(cmd);
     }
 
     public void queryControllerNumberAndName() {
-        byte[] data = null;
-        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY).setCmdData(data);
+        ((SkyDanceCmdBuilder)cmdBuilder).setCmdType(SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY).setCmdData(null);
         SkyDanceCmd cmd = ((SkyDanceCmdBuilder)cmdBuilder).build(getDeviceInfo().zoneId);
         send(cmd);
         Log.e(TAG,"CMD_CONTROLLER_NUMBER_AND_NAME_QUERY："+SkyDanceCmdContants.CMD_CONTROLLER_NUMBER_AND_NAME_QUERY );
@@ -1705,13 +1702,12 @@ public class SkyDanceController extends Device {
             int endTimeMinute = timingTimers.get(i).getEndMinute();
             //event_index:事件索引
             String eventIndex = timingTimers.get(i).getEvent();
-            String s2Trim = "NoEvent";
-            int s2TrimToModeId = 0;
+            String eventKind = "NoEvent";
+            int event_modeId = 0;
             if (eventIndex != null) {
-                s2Trim = eventIndex.replaceAll("\\d+", "").trim();//s2Trim获得了Mode或者Loop或者Scene等字符串
-                s2TrimToModeId = Integer.parseInt((getNumbers(eventIndex).equals("0")) ? "0" : getNumbers(eventIndex));
+                eventKind = eventIndex.replaceAll("\\d+", "").trim();//eventKind获得了Mode或者Loop或者Scene等字符串
+                event_modeId = Integer.parseInt((getNumbers(eventIndex).equals("0")) ? "0" : getNumbers(eventIndex));
             }
-            int event_modeId = s2TrimToModeId;
             cmdData[i][0] = (byte)event_index;
             cmdData[i][1] = (byte) (shouldMove2Next + ((on_off) ? 0x80 : 0x00));
             cmdData[i][2] = (byte) (((days[0]) ? 0x01 : 0x00) + ((days[1]) ? 0x02 : 0x00) + ((days[2]) ? 0x04 : 0x00) + ((days[3]) ? 0x08 : 0x00) + ((days[4]) ? 0x10 : 0x00) + ((days[5]) ? 0x20 : 0x00) + ((days[6]) ? 0x40 : 0x00));
@@ -1719,13 +1715,13 @@ public class SkyDanceController extends Device {
             cmdData[i][4] = (byte)changeIntToBCD(startTimeMinute);
             cmdData[i][5] = (byte)changeIntToBCD(endTimeHour);
             cmdData[i][6] = (byte)changeIntToBCD(endTimeMinute);
-            if (s2Trim.equals("Mode")) {
+            if (eventKind.equals("Mode")) {
                 cmdData[i][7] = (byte)event_modeId;
             }
-            if (s2Trim.equals("Loop")) {
+            if (eventKind.equals("Loop")) {
                 cmdData[i][7] = (byte) (0xC0 + event_modeId);
             }
-            if (s2Trim.equals("Scene")) {
+            if (eventKind.equals("Scene")) {
                 cmdData[i][7] = (byte) (0xE0+event_modeId);
             }
             cmdData[timingTimers.size()][0] = (byte)(timingTimers.get(timingTimers.size()-1).getCount()+1);
@@ -1871,13 +1867,11 @@ public class SkyDanceController extends Device {
     }
 
     public static int byte2Int(byte[] res) {
-        int targets = (res[0] & 0xff) << 24 | (res[1] & 0xff) << 16 | (res[2] & 0xff) << 8 | (res[3] & 0xff);
-        return targets;
+        return (res[0] & 0xff) << 24 | (res[1] & 0xff) << 16 | (res[2] & 0xff) << 8 | (res[3] & 0xff);
     }
 
     public static int byte2Int(byte[] res, int first) {
-        int targets = (res[first++] & 0xff) << 24 | (res[first++] & 0xff) << 16 | (res[first++] & 0xff) << 8 | (res[first++] & 0xff);
-        return targets;
+        return (res[first++] & 0xff) << 24 | (res[first++] & 0xff) << 16 | (res[first++] & 0xff) << 8 | (res[first++] & 0xff);
     }
 
     /**
