@@ -42,13 +42,13 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
         mDividerItemDecoration = new DividerItemDecoration(this.mContext,
                 1, R.drawable.recycler_decoration_line);
         this.addItemDecoration(mDividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new MusicAdapter();
         this.setAdapter(mAdapter);
     }
 
-    private LightsAdapter mAdapter;
+    private MusicAdapter mAdapter;
 
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class MusicAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

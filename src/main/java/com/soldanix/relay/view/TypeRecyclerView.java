@@ -25,10 +25,7 @@ import java.util.List;
  */
 public class TypeRecyclerView extends BaseAutoRecyclerView {
 
-    /**
-     * Named like the repeat adapter but lists light types here.
-     */
-    private RepeatAdapter mAdapter;
+    private TypeAdapter mAdapter;
     private List<LightEnum> mLightEnums;
     private Light mLight;
 
@@ -59,7 +56,7 @@ public class TypeRecyclerView extends BaseAutoRecyclerView {
         mLightEnums.add(LightEnum.RGB_CCT_Lamp);
         mLightEnums.add(LightEnum.ON_OFF);
 
-        mAdapter = new RepeatAdapter();
+        mAdapter = new TypeAdapter();
         setAdapter(mAdapter);
     }
 
@@ -72,7 +69,7 @@ public class TypeRecyclerView extends BaseAutoRecyclerView {
         mAdapter.notifyDataSetChanged();
     }
 
-    class RepeatAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class TypeAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -32,7 +32,7 @@ import java.util.List;
 public class WiFiRecyclerView extends VerticalRecyclerView {
     private static final String TAG = "WiFiRecyclerView";
     private Handler uiHandler;
-    private LightsAdapter mAdapter;
+    private WiFiAdapter mAdapter;
     private List<WifiInfo> mList;
     protected ISmartLinker mSnifferSmartLinker = MulticastSmartLinker.getInstance();
     private DividerItemDecoration mDividerItemDecoration;
@@ -57,7 +57,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
         // 分割线
         mDividerItemDecoration = new DividerItemDecoration(mContext, 1, R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new WiFiAdapter();
         setAdapter(mAdapter);
     }
 
@@ -70,7 +70,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
         }
     }
 
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class WiFiAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DialogBottomRecyclerView extends VerticalRecyclerView {
     private static final String TAG = "DialogBottomRecyclerView";
-    private LightsAdapter mAdapter;
+    private TextAdapter mAdapter;
     private List<String> mList;
     private OnItemClickListener mOnItemClickListener;
 
@@ -41,7 +41,7 @@ public class DialogBottomRecyclerView extends VerticalRecyclerView {
     private void init() {
         // 分割线
         addItemDecoration(new DividerItemDecoration(mContext, 1, R.drawable.recycler_decoration_line));
-        mAdapter = new LightsAdapter();
+        mAdapter = new TextAdapter();
         setAdapter(mAdapter);
     }
 
@@ -52,7 +52,7 @@ public class DialogBottomRecyclerView extends VerticalRecyclerView {
         }
     }
 
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class TextAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
