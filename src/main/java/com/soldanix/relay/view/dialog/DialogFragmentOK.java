@@ -186,11 +186,11 @@ public class DialogFragmentOK extends DialogFragment {
      */
     public boolean isScreenChange() {
         Configuration configuration = getResources().getConfiguration();
-        int screenSize = configuration.orientation;
+        int orientation = configuration.orientation;
         // 横屏
-        if (screenSize == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
-        } else if (screenSize == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             return false;
         }
         return false;
