@@ -72,8 +72,8 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         uiHandler = new Handler();
     }
     private  void init(){
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 1);
-        setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 1);
+        setLayoutManager(gridLayoutManager);
         addItemDecoration(new DividerGridItemDecoration(mContext,RecyclerView.VERTICAL));
         mAdapter = new LightsAdapter();
         setAdapter(mAdapter);

@@ -150,15 +150,15 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
                     // Indexes mList with the adapter position, so this assumes no header sits
                     // before the lights.
                     Light light = mList.get(position);
-                    String str2 = ApplicationUtil.getImgMacName();
+                    String mac = ApplicationUtil.getImgMacName();
                     // The stored image path is made from the image folder, the zone id and the
                     // name from getImgMacName, plus ".png".
-                    String str = "file://" + Constant.DOCUMENT_IMAGE + light.getZoneId() + str2 + ".png";
-                    Log.e(TAG, "pic:" + str);
-                    if (UtilImge.isExists(str) && isReadExternalStorage) {
+                    String pic = "file://" + Constant.DOCUMENT_IMAGE + light.getZoneId() + mac + ".png";
+                    Log.e(TAG, "pic:" + pic);
+                    if (UtilImge.isExists(pic) && isReadExternalStorage) {
                         // The signature and the disabled disk cache make Glide load the file again
                         // after it is replaced, instead of showing the old cached picture.
-                        Glide.with(mContext).load(str)
+                        Glide.with(mContext).load(pic)
                                 .signature(new StringSignature("" + Constant.signature))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(viewHolder.img);

@@ -90,15 +90,15 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
 
             }
             if (wifiInfo.Security != null) {
-                String tep = wifiInfo.Security;
-                if (tep != null) {
+                String security = wifiInfo.Security;
+                if (security != null) {
                     // The order matters because "WPA2PSK" also contains "WPA". Checking the
                     // general "WPA" test first would label every WPA2 network as plain WPA.
-                    if (tep.contains("WPA2PSK")) {
+                    if (security.contains("WPA2PSK")) {
                         s = "WPA2-PSK";
-                    } else if (tep.contains("WPAPSK")) {
+                    } else if (security.contains("WPAPSK")) {
                         s = "WPA-PSK";
-                    } else if (tep.contains("WPA")) {
+                    } else if (security.contains("WPA")) {
                         s = "WPA";
                     }
 

@@ -118,9 +118,9 @@ public class DialogFragmentPassword extends DialogFragment {
      * The string argument is the SSID. It and the listener must be set before show(), since the
      * view reads them at creation.
      */
-    public void show(FragmentManager manager, String tag, DialogFragmentLeftRightListener listener, String str) {
+    public void show(FragmentManager manager, String tag, DialogFragmentLeftRightListener listener, String ssid) {
         this.mDialogFragmentLeftRightListener = listener;
-        this.mStrSSID = str;
+        this.mStrSSID = ssid;
 
         show(manager, tag);
     }

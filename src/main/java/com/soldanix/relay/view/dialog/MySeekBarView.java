@@ -194,7 +194,7 @@ public class MySeekBarView extends View {
 
     //计算进度
     private void calculationProgress(float tw) {
-        int temp = 0;
+        int progress = 0;
         // Touch x is made relative to startX and truncated; points left of the track clamp to 0.
         tw = (int)(tw-startX);
         if(tw <= 0){
@@ -202,17 +202,17 @@ public class MySeekBarView extends View {
         }
         // Inverse of the drawing formula: pixels divided by one hundredth of the track width, then
         // clamped to mMin..mMax.
-        temp = (int) (tw/(((float)(endX-startX))/100));
+        progress = (int) (tw/(((float)(endX-startX))/100));
 
-        if(temp < mMin){
-            temp = mMin;
-        }else if(temp > mMax){
-            temp = mMax;
+        if(progress < mMin){
+            progress = mMin;
+        }else if(progress > mMax){
+            progress = mMax;
         }
         // The listener only fires when the value actually changes or the finger is lifted, so
         // repeated moves over one step send nothing.
-        if(this.mProgress != temp || !mIsDown) {
-            this.mProgress = temp;
+        if(this.mProgress != progress || !mIsDown) {
+            this.mProgress = progress;
             //更新
             update();
         }
