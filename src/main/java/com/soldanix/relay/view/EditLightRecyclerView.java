@@ -107,8 +107,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         mAdapter.notifyItemChanged(position);
     }
     private int getH(int height){
-        int a = height*2/3;
-        return a;
+        return height*2/3;
     }
     private OnClickItemListener mOnClickItemListener;
     public interface OnClickItemListener{
@@ -420,8 +419,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
                     .inflate(R.layout.recyclerview_edit_light,parent,false);
             // Keeps mContext set to the parent's context.
             mContext = parent.getContext();
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
@@ -587,8 +585,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         mAdapter.notifyItemInserted(mList.size()-1);
         // Scrolls to mList.size(), one past the last index.
         moveToPosition(mList.size());
-        SkyDanceController mSkyDanceController = light.getController();
         // The zone-add command gets a 0-based index, which is zoneId minus 1.
-        CmdTask.getInstance().setControllerZoneAdd(mSkyDanceController,skyDanceDeviceInfo.zoneId-1);
+        CmdTask.getInstance().setControllerZoneAdd(light.getController(),skyDanceDeviceInfo.zoneId-1);
     }
 }

@@ -60,8 +60,7 @@ public class EditSceneNameRecyclerView extends BaseAutoRecyclerView {
             // Replaces the shared context with the parent's. The focus listener and the drawable
             // switch below read mContext, so they rely on a holder being created before any bind.
             mContext = parent.getContext();
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {

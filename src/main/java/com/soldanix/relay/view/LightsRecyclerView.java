@@ -100,9 +100,8 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
 
         // Only read here. If the permission is granted later, the stored images do not show until
         // setData runs again.
-        boolean isStorage = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
+        isReadExternalStorage = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_DENIED ? false : true;
-        isReadExternalStorage = isStorage;
 
         if (mAdapter == null) {
             mAdapter = new LightsAdapter();
@@ -136,8 +135,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
             }
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.recyclerview_lights, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

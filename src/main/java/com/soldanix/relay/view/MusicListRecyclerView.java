@@ -57,8 +57,7 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
                     R.layout.recyclerview_music_list, parent, false);
             // Replaces the shared context with the parent's each time a holder is created.
             mContext = parent.getContext();
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
