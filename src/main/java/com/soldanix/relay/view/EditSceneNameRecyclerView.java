@@ -133,7 +133,7 @@ public class EditSceneNameRecyclerView extends BaseAutoRecyclerView {
             super(itemView);
             itemView.setOnClickListener(this);
             img=(ImageView)itemView.findViewById(R.id.scene_img);
-            tvNameLL=(View)itemView.findViewById(R.id.recycler_edit_name_ll);
+            tvNameLL=itemView.findViewById(R.id.recycler_edit_name_ll);
             tvName = (EditText) itemView.findViewById(R.id.recycler_edit_name);
             tvName.setOnFocusChangeListener(nameOnFocusChangeListener);
 

@@ -132,7 +132,7 @@ public class TimerRecyclerView extends BaseAutoRecyclerView {
                 }
 
                 String time = timer.getTimeFrom() + "-" + timer.getTimeTo();
-                ((ViewHolder) holder).time.setText(time);
+                viewHolder.time.setText(time);
 
                 LightScene lightScene = null;
                 String strScene = timer.getEvent();
