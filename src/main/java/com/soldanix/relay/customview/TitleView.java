@@ -100,29 +100,27 @@ public class TitleView  extends FrameLayout {
         // 初始化控件
         initView();
 
-        // Attributes are read by index, so these numbers must match the order of
-        // R.styleable.TitleView entries; reordering attrs.xml breaks them.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        leftButtonDrawable = ta.getDrawable(2);
-        rightButtonDrawable = ta.getDrawable(8);
-        rightButtonDrawable2 = ta.getDrawable(7);
-        leftStr = ta.getString(3);
-        rightStr = ta.getString(9);
-        titleStr = ta.getString(11);
-        boolean isLeftTextShow = ta.getBoolean(4,false);
-        boolean isLeftImgShow = ta.getBoolean(1,false);
-        boolean isRightTextShow = ta.getBoolean(10,false);
-        boolean isRightImgShow = ta.getBoolean(6,false);
-        boolean isRightImgShow2 = ta.getBoolean(5,false);
+        leftButtonDrawable = ta.getDrawable(R.styleable.TitleView_tl_left_img_src);
+        rightButtonDrawable = ta.getDrawable(R.styleable.TitleView_tl_right_img_src_1);
+        rightButtonDrawable2 = ta.getDrawable(R.styleable.TitleView_tl_right_img_src2);
+        leftStr = ta.getString(R.styleable.TitleView_tl_left_text);
+        rightStr = ta.getString(R.styleable.TitleView_tl_right_text);
+        titleStr = ta.getString(R.styleable.TitleView_tl_title);
+        boolean isLeftTextShow = ta.getBoolean(R.styleable.TitleView_tl_left_text_show,false);
+        boolean isLeftImgShow = ta.getBoolean(R.styleable.TitleView_tl_left_img_show,false);
+        boolean isRightTextShow = ta.getBoolean(R.styleable.TitleView_tl_right_text_show,false);
+        boolean isRightImgShow = ta.getBoolean(R.styleable.TitleView_tl_right_img_show,false);
+        boolean isRightImgShow2 = ta.getBoolean(R.styleable.TitleView_tl_right_img2_show,false);
         setLeftTextVisibility(isLeftTextShow);
         setLeftImageVisibility(isLeftImgShow);
         setRightTextVisibility(isRightTextShow);
         setRightImageVisibility(isRightImgShow);
         setRightImageVisibility2(isRightImgShow2);
-        backgroundDrawble = ta.getDrawable(0);
+        backgroundDrawble = ta.getDrawable(R.styleable.TitleView_tl_background);
         // -1 means no color given; a color attribute set to opaque white is also -1 and is treated
         // as unset, leaving the layout color.
-        int textColor = ta.getColor(12,-1);
+        int textColor = ta.getColor(R.styleable.TitleView_tl_title_color,-1);
         ta.recycle();
 
         if(textColor != -1){

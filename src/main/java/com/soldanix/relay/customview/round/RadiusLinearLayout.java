@@ -32,7 +32,7 @@ public class RadiusLinearLayout extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadiusLinearLayout);
        // Reads the first attribute in the styleable as an integer dp value and keeps 6 when it is
        // absent.
-       radius = array.getInteger(0,radius);
+       radius = array.getInteger(R.styleable.RadiusLinearLayout_rll_radius,radius);
         array.recycle();
     }
 
@@ -40,7 +40,7 @@ public class RadiusLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         mContext=context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadiusLinearLayout);
-        radius = array.getInteger(0,radius);
+        radius = array.getInteger(R.styleable.RadiusLinearLayout_rll_radius,radius);
         array.recycle();
         if (getBackground() != null) {
             getBackground().setAlpha(0);//背景设置为透明

@@ -72,7 +72,7 @@ public class MySeekBarView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MySeekBarView);
         //背景
-        mProgressBG = typedArray.getColor(0, mProgressBG);
+        mProgressBG = typedArray.getColor(R.styleable.MySeekBarView_seekbar_bg_color, mProgressBG);
         typedArray.recycle();
 
     }
