@@ -1,6 +1,7 @@
 package com.soldanix.relay.view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,7 +89,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         Log.e("perm:",""+perm);
         // checkCallingOrSelfPermission returns -1 when the permission is denied and 0 when it is
         // granted.
-        if(perm == -1){
+        if(perm == PackageManager.PERMISSION_DENIED){
             isReadExternalStorage = false;
         }else{
             isReadExternalStorage = true;
@@ -448,7 +449,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
             // later takes effect without calling setData.
             if(!isReadExternalStorage) {
                 int perm = mContext.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-                if (perm == -1) {
+                if (perm == PackageManager.PERMISSION_DENIED) {
                     isReadExternalStorage = false;
                 } else {
                     isReadExternalStorage = true;

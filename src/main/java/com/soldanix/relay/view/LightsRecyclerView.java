@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
        GridLayoutManager gridLayoutManager= new GridLayoutManager(this.mContext, 1);
         this.setLayoutManager(gridLayoutManager);
         this.getResources().getDimension(R.dimen.span_w);
-        this.addItemDecoration(new DividerGridItemDecoration(this.mContext, 1));
+        this.addItemDecoration(new DividerGridItemDecoration(this.mContext, RecyclerView.VERTICAL));
         mAdapter = new LightsAdapter();
         this.setAdapter(mAdapter);
     }

@@ -40,7 +40,7 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
 
     private void init() {
         mDividerItemDecoration = new DividerItemDecoration(this.mContext,
-                1, R.drawable.recycler_decoration_line);
+                RecyclerView.VERTICAL, R.drawable.recycler_decoration_line);
         this.addItemDecoration(mDividerItemDecoration);
         mAdapter = new MusicAdapter();
         this.setAdapter(mAdapter);

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,9 +59,9 @@ public class TimerRecyclerView extends BaseAutoRecyclerView {
         int spanCount = 1;// 1列
         setLayoutManager(new GridLayoutManager(mContext, spanCount));
         // Two decorations stack: a divider, then spacing of span_w1 pixels for one column.
-        addItemDecoration(new DividerGridItemDecoration(mContext, 1));
+        addItemDecoration(new DividerGridItemDecoration(mContext, RecyclerView.VERTICAL));
         int spacing = (int) getResources().getDimension(R.dimen.span_w1);
-        addItemDecoration(new GridSpacingItemDecoration(1, spacing, true));
+        addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, true));
 
         mAdapter = new TimerAdapter();
         setAdapter(mAdapter);

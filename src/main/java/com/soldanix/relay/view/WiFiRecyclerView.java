@@ -55,7 +55,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
 
     private void init() {
         // 分割线
-        mDividerItemDecoration = new DividerItemDecoration(mContext, 1, R.drawable.recycler_decoration_line);
+        mDividerItemDecoration = new DividerItemDecoration(mContext, RecyclerView.VERTICAL, R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
         mAdapter = new WiFiAdapter();
         setAdapter(mAdapter);

@@ -40,7 +40,7 @@ public class DialogBottomRecyclerView extends VerticalRecyclerView {
 
     private void init() {
         // 分割线
-        addItemDecoration(new DividerItemDecoration(mContext, 1, R.drawable.recycler_decoration_line));
+        addItemDecoration(new DividerItemDecoration(mContext, RecyclerView.VERTICAL, R.drawable.recycler_decoration_line));
         mAdapter = new TextAdapter();
         setAdapter(mAdapter);
     }
