@@ -304,14 +304,14 @@ public class TimerRecyclerView extends BaseAutoRecyclerView {
 
             @Override
             public void onClick(View v) {
-                final int lightPosition = getLayoutPosition();
+                final int timerPosition = getLayoutPosition();
 
                 // While a swipe menu is open, any tap other than on the menu button only closes
                 // it.
                 if (isMenuOpen() && v.getId() != menuView.getId()) {
                     closeOpenMenu();
                 }else if (v.getId() == switchView.getId()) {//开关
-                    TimerEntity timer = mTimer.get(lightPosition);
+                    TimerEntity timer = mTimer.get(timerPosition);
 
                     timer.setOnOff(!timer.isOnOff());
                     // The switch image is redrawn before the whole list is sent to the controller.
@@ -326,7 +326,7 @@ public class TimerRecyclerView extends BaseAutoRecyclerView {
                     Intent intent = new Intent(mContext, EditTimerActivity.class);
                     // Only the row position is passed; the editing screen must find the timer in
                     // the same list by that index.
-                    intent.putExtra("ACTIVITY_CODE_KEY_TIMER", lightPosition);
+                    intent.putExtra("ACTIVITY_CODE_KEY_TIMER", timerPosition);
                     ((Activity) mContext).startActivityForResult(intent, EditTimerActivity.ACTIVITY_CODE_SAVE);
                 } else if (v.getId() == menuView.getId()) {// 删除
                     // The position is captured when the menu is tapped, so the confirm handler
@@ -334,12 +334,12 @@ public class TimerRecyclerView extends BaseAutoRecyclerView {
                     dialogFragmentLeftRight.show(((Activity) mContext).getFragmentManager(), TAG, new DialogFragmentLeftRight2.DialogFragmentLeftRightListener() {
                         @Override
                         public void onClickLeft(android.app.DialogFragment dialog) {
-                            TimerEntity timer = mTimer.get(lightPosition);
+                            TimerEntity timer = mTimer.get(timerPosition);
                             timer.setOnOff(false);
                             timer.setShouldMove2Next(false);
                             // The delete is sent with the controller's own timer data and this
                             // list's index, so both lists must share ordering.
-                            CmdTask.getInstance().setPattermTimerDelete(mController,mController.timerData,lightPosition);
+                            CmdTask.getInstance().setPattermTimerDelete(mController,mController.timerData,timerPosition);
                             try {
                                 // Short pause on the calling thread after the delete command
                                 // before the list is changed.
@@ -350,7 +350,7 @@ public class TimerRecyclerView extends BaseAutoRecyclerView {
                             dialogFragmentLeftRight.dismiss();
                             closeOpenMenu();
                             // Removed from the local list only after the command has been sent.
-                            mTimer.remove(lightPosition);
+                            mTimer.remove(timerPosition);
                             mAdapter.notifyDataSetChanged();
                             // Throws if no listener was set before a delete is confirmed.
                             mTimerRecyclerViewListener.onClickDelete();
