@@ -1,6 +1,7 @@
 package com.soldanix.relay.view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,8 +73,8 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         uiHandler = new Handler();
     }
     private  void init(){
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 1);
-        setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 1);
+        setLayoutManager(gridLayoutManager);
         addItemDecoration(new DividerGridItemDecoration(mContext,RecyclerView.VERTICAL));
         mAdapter = new LightsAdapter();
         setAdapter(mAdapter);
@@ -88,7 +89,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         Log.e("perm:",""+perm);
         // checkCallingOrSelfPermission returns -1 when the permission is denied and 0 when it is
         // granted.
-        if(perm == -1){
+        if(perm == PackageManager.PERMISSION_DENIED){
             isReadExternalStorage = false;
         }else{
             isReadExternalStorage = true;
@@ -107,8 +108,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         mAdapter.notifyItemChanged(position);
     }
     private int getH(int height){
-        int a = height*2/3;
-        return a;
+        return height*2/3;
     }
     private OnClickItemListener mOnClickItemListener;
     public interface OnClickItemListener{
@@ -420,8 +420,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
                     .inflate(R.layout.recyclerview_edit_light,parent,false);
             // Keeps mContext set to the parent's context.
             mContext = parent.getContext();
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
@@ -450,7 +449,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
             // later takes effect without calling setData.
             if(!isReadExternalStorage) {
                 int perm = mContext.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-                if (perm == -1) {
+                if (perm == PackageManager.PERMISSION_DENIED) {
                     isReadExternalStorage = false;
                 } else {
                     isReadExternalStorage = true;
@@ -587,8 +586,7 @@ public class EditLightRecyclerView extends BaseAutoRecyclerView{
         mAdapter.notifyItemInserted(mList.size()-1);
         // Scrolls to mList.size(), one past the last index.
         moveToPosition(mList.size());
-        SkyDanceController mSkyDanceController = light.getController();
         // The zone-add command gets a 0-based index, which is zoneId minus 1.
-        CmdTask.getInstance().setControllerZoneAdd(mSkyDanceController,skyDanceDeviceInfo.zoneId-1);
+        CmdTask.getInstance().setControllerZoneAdd(light.getController(),skyDanceDeviceInfo.zoneId-1);
     }
 }

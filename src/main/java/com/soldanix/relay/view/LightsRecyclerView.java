@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
        GridLayoutManager gridLayoutManager= new GridLayoutManager(this.mContext, 1);
         this.setLayoutManager(gridLayoutManager);
         this.getResources().getDimension(R.dimen.span_w);
-        this.addItemDecoration(new DividerGridItemDecoration(this.mContext, 1));
+        this.addItemDecoration(new DividerGridItemDecoration(this.mContext, RecyclerView.VERTICAL));
         mAdapter = new LightsAdapter();
         this.setAdapter(mAdapter);
     }
@@ -100,9 +101,8 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
 
         // Only read here. If the permission is granted later, the stored images do not show until
         // setData runs again.
-        boolean isStorage = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
+        isReadExternalStorage = mContext.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_DENIED ? false : true;
-        isReadExternalStorage = isStorage;
 
         if (mAdapter == null) {
             mAdapter = new LightsAdapter();
@@ -136,8 +136,7 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
             }
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.recyclerview_lights, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -150,15 +149,15 @@ public class LightsRecyclerView extends BaseAutoRecyclerView {
                     // Indexes mList with the adapter position, so this assumes no header sits
                     // before the lights.
                     Light light = mList.get(position);
-                    String str2 = ApplicationUtil.getImgMacName();
+                    String mac = ApplicationUtil.getImgMacName();
                     // The stored image path is made from the image folder, the zone id and the
                     // name from getImgMacName, plus ".png".
-                    String str = "file://" + Constant.DOCUMENT_IMAGE + light.getZoneId() + str2 + ".png";
-                    Log.e(TAG, "pic:" + str);
-                    if (UtilImge.isExists(str) && isReadExternalStorage) {
+                    String pic = "file://" + Constant.DOCUMENT_IMAGE + light.getZoneId() + mac + ".png";
+                    Log.e(TAG, "pic:" + pic);
+                    if (UtilImge.isExists(pic) && isReadExternalStorage) {
                         // The signature and the disabled disk cache make Glide load the file again
                         // after it is replaced, instead of showing the old cached picture.
-                        Glide.with(mContext).load(str)
+                        Glide.with(mContext).load(pic)
                                 .signature(new StringSignature("" + Constant.signature))
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(viewHolder.img);

@@ -40,15 +40,15 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
 
     private void init() {
         mDividerItemDecoration = new DividerItemDecoration(this.mContext,
-                1, R.drawable.recycler_decoration_line);
+                RecyclerView.VERTICAL, R.drawable.recycler_decoration_line);
         this.addItemDecoration(mDividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new MusicAdapter();
         this.setAdapter(mAdapter);
     }
 
-    private LightsAdapter mAdapter;
+    private MusicAdapter mAdapter;
 
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class MusicAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -57,8 +57,7 @@ public class MusicListRecyclerView extends BaseAutoRecyclerView {
                     R.layout.recyclerview_music_list, parent, false);
             // Replaces the shared context with the parent's each time a holder is created.
             mContext = parent.getContext();
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -32,7 +32,7 @@ import java.util.List;
 public class WiFiRecyclerView extends VerticalRecyclerView {
     private static final String TAG = "WiFiRecyclerView";
     private Handler uiHandler;
-    private LightsAdapter mAdapter;
+    private WiFiAdapter mAdapter;
     private List<WifiInfo> mList;
     protected ISmartLinker mSnifferSmartLinker = MulticastSmartLinker.getInstance();
     private DividerItemDecoration mDividerItemDecoration;
@@ -55,9 +55,9 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
 
     private void init() {
         // 分割线
-        mDividerItemDecoration = new DividerItemDecoration(mContext, 1, R.drawable.recycler_decoration_line);
+        mDividerItemDecoration = new DividerItemDecoration(mContext, RecyclerView.VERTICAL, R.drawable.recycler_decoration_line);
         addItemDecoration(mDividerItemDecoration);
-        mAdapter = new LightsAdapter();
+        mAdapter = new WiFiAdapter();
         setAdapter(mAdapter);
     }
 
@@ -70,7 +70,7 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
         }
     }
 
-    class LightsAdapter extends RecyclerView.Adapter<ViewHolder> {
+    class WiFiAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -90,15 +90,15 @@ public class WiFiRecyclerView extends VerticalRecyclerView {
 
             }
             if (wifiInfo.Security != null) {
-                String tep = wifiInfo.Security;
-                if (tep != null) {
+                String security = wifiInfo.Security;
+                if (security != null) {
                     // The order matters because "WPA2PSK" also contains "WPA". Checking the
                     // general "WPA" test first would label every WPA2 network as plain WPA.
-                    if (tep.contains("WPA2PSK")) {
+                    if (security.contains("WPA2PSK")) {
                         s = "WPA2-PSK";
-                    } else if (tep.contains("WPAPSK")) {
+                    } else if (security.contains("WPAPSK")) {
                         s = "WPA-PSK";
-                    } else if (tep.contains("WPA")) {
+                    } else if (security.contains("WPA")) {
                         s = "WPA";
                     }
 

@@ -118,9 +118,9 @@ public class DialogFragmentPassword extends DialogFragment {
      * The string argument is the SSID. It and the listener must be set before show(), since the
      * view reads them at creation.
      */
-    public void show(FragmentManager manager, String tag, DialogFragmentLeftRightListener listener, String str) {
+    public void show(FragmentManager manager, String tag, DialogFragmentLeftRightListener listener, String ssid) {
         this.mDialogFragmentLeftRightListener = listener;
-        this.mStrSSID = str;
+        this.mStrSSID = ssid;
 
         show(manager, tag);
     }
@@ -189,11 +189,11 @@ public class DialogFragmentPassword extends DialogFragment {
      */
     public boolean isScreenChange() {
         Configuration configuration = getResources().getConfiguration();
-        int screenSize = configuration.orientation;
+        int orientation = configuration.orientation;
         // 横屏
-        if (screenSize == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
-        } else if (screenSize == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             return false;
         }
         return false;
