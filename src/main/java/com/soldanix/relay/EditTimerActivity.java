@@ -278,14 +278,14 @@ public class EditTimerActivity extends BaseActivity {
     }
 
     private void initDayView() {
-        never = (View) findViewById(R.id.recycler_timer_never);
-        day1 = (View) findViewById(R.id.recycler_timer_1);
-        day2 = (View) findViewById(R.id.recycler_timer_2);
-        day3 = (View) findViewById(R.id.recycler_timer_3);
-        day4 = (View) findViewById(R.id.recycler_timer_4);
-        day5 = (View) findViewById(R.id.recycler_timer_5);
-        day6 = (View) findViewById(R.id.recycler_timer_6);
-        day7 = (View) findViewById(R.id.recycler_timer_7);
+        never = findViewById(R.id.recycler_timer_never);
+        day1 = findViewById(R.id.recycler_timer_1);
+        day2 = findViewById(R.id.recycler_timer_2);
+        day3 = findViewById(R.id.recycler_timer_3);
+        day4 = findViewById(R.id.recycler_timer_4);
+        day5 = findViewById(R.id.recycler_timer_5);
+        day6 = findViewById(R.id.recycler_timer_6);
+        day7 = findViewById(R.id.recycler_timer_7);
         updateDaysView();
     }
 
