@@ -201,7 +201,7 @@ public class ConnectionManager {
                             Log.e(TAG, "连接中 reConnect");
                             // Keeps the poll thread from timing out while this loop is still
                             // retrying.
-                            mTimeIng = 6;
+                            mTimeIng = TIME_OUT;
                             controller.reConnect(controller.getIp());//连接控制器
                             try {
                                 Thread.sleep(100); //休眠100毫秒
@@ -214,7 +214,7 @@ public class ConnectionManager {
                             }
                         }
                         Log.e(TAG, "连接完成 reConnect");
-                        mTimeIng = 6;
+                        mTimeIng = TIME_OUT;
                         queryControllerNumberAndName(false, mCIndex);//查询控制器信息
                     }
                 }

@@ -145,7 +145,7 @@ public class EditTimerActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TimerMsg msg) {
-        if (msg.getType() == 2) {
+        if (msg.getType() == TimerMsg.type_update_set) {
             if (msg.isSetSuccess()) {
                 if (isDeleted && !isOver)
                     mController.timerData.remove(mTimerIndex);

@@ -182,8 +182,8 @@ public class SceneTimerActivity extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(TimerMsg msg) {
 		// Type 1 is received and ignored; only type 4 carries the queried timer list.
-		if (msg.getType() == 1) {
-		} else if (msg.getType() == 4) {
+		if (msg.getType() == TimerMsg.type_update) {
+		} else if (msg.getType() == TimerMsg.type_update_end) {
 			// 查询定时器
 			mController.timerData = msg.getTimerData();
 			mView.setData(mController.timerData);

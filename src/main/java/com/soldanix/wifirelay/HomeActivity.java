@@ -369,7 +369,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,O
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(TimerMsg event) {
-		if(event.getType() == 4){
+		if(event.getType() == TimerMsg.type_update_end){
 			try {
 				// The index may fall outside controllersList. Such failures are caught, so the
 				// timer data is dropped and the screen is not refreshed.

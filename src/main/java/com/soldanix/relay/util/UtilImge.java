@@ -23,7 +23,7 @@ public class UtilImge {
      * 拍照 Intent，照片写到 DOCUMENT_IMAGE + "userTemp.jpg"
      */
     public static Intent takeImage() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 允许 Intent 里带 file:// 地址
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
