@@ -236,8 +236,8 @@ public class SceneTimerActivity extends BaseActivity {
 			Intent intent = new Intent(mContext, EditTimerActivity.class);
 			// The slot number and the add flag of 1 tell EditTimerActivity to create timer number
 			// k.
-			intent.putExtra("ACTIVITY_CODE_KEY_TIMER", k);
-			intent.putExtra("ACTIVITY_CODE_KEY_ADD", 1);
+			intent.putExtra(EditTimerActivity.ACTIVITY_CODE_KEY_TIMER, k);
+			intent.putExtra(EditTimerActivity.ACTIVITY_CODE_KEY_ADD, 1);
 
 			mContext.startActivity(intent);
 		}
