@@ -237,7 +237,6 @@ public class ConnectionManager {
             Log.e(TAG, "typetypetypetype:" + type);
 
             if (type == SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY) {//类型与分区查询
-                boolean connected = mIsConnectionSuccessful;
                 List<Device> subDevices = controller.subDevices;
                 // mSubDevicesSendCount is set to the number of zone queries sent; every reply
                 // except the last only extends the timeout, so the light list is built once, after
@@ -268,8 +267,7 @@ public class ConnectionManager {
                         SkyDanceController con = (SkyDanceController) subDevices.get(i);
                         SkyDanceDeviceInfo deviceInfo = con.getDeviceInfo();
                         byte[] desAddress;//目标地址
-                        byte[] bytes = deviceInfo.zoneControllerId;
-                        desAddress = bytes;
+                        desAddress = deviceInfo.zoneControllerId;
                         deviceInfo.desAddress = desAddress;
                         //连接个数应等于分区个数
                         Light lightByZoneId = ApplicationUtil.getListByZoneId(deviceInfo.zoneId);
@@ -318,8 +316,7 @@ public class ConnectionManager {
                 // mCheckNetting 1 means a foreground check is in progress, and 2 means its 6 s
                 // timer already fired and a reconnect has been started.
                 if (mCheckNetting > 0) {//前台
-                    int t = mCheckNetting;
-                    if (t == 2) {//超时被释放了
+                    if (mCheckNetting == 2) {//超时被释放了
                         Log.e(TAG, "前台:已超时");
                         return;
                     }
@@ -366,8 +363,7 @@ public class ConnectionManager {
 
                             SkyDanceDeviceInfo deviceInfo = con.getDeviceInfo();
                             byte[] desAddress;//目标地址
-                            byte[] bytes = deviceInfo.zoneControllerId;
-                            desAddress = bytes;
+                            desAddress = deviceInfo.zoneControllerId;
                             deviceInfo.desAddress = desAddress;
                         }
                     } else {
@@ -387,10 +383,9 @@ public class ConnectionManager {
                     }
                     //获取设备id 用于创建灯
                     if (subDevices != null) {
-                        int subDevicesSize = subDevices.size();
                         // Sets the count that the zone-query replies count down; the type cache is
                         // cleared so every zone is learned anew.
-                        mSubDevicesSendCount = subDevicesSize;
+                        mSubDevicesSendCount = subDevices.size();
                         DeviceConstant.deviceTypeMap.clear();
                         for (Device d : subDevices
                                 ) {
@@ -743,10 +738,8 @@ public class ConnectionManager {
                 return;
             }
             byte[] aByte = msg.getBytes();
-            byte b0 = aByte[0];
-            byte[] booleanArray = ByteUtil2.getBooleanArray(b0);
-            byte b1 = aByte[1];
-            byte[] booleanArray2 = ByteUtil2.getBooleanArray(b1);
+            byte[] booleanArray = ByteUtil2.getBooleanArray(aByte[0]);
+            byte[] booleanArray2 = ByteUtil2.getBooleanArray(aByte[1]);
             ApplicationUtil.mIsOn = true;
             // The third byte is optional; only when it is present and equals 0 is the global on
             // flag cleared, so a two-byte reply leaves mIsOn true.

@@ -239,8 +239,7 @@ public class EditLightActivity extends BaseActivity{
                     // A null or blank path means the save failed. In that case the light keeps its
                     // old URL and nothing is persisted.
                     if(pic_path!=null && pic_path .trim().length()>0){
-                        String pg_pic =  "file://"+ pic_path;
-                        mLight.setImgUrl(pg_pic);
+                        mLight.setImgUrl("file://"+ pic_path);
                         mView.updatePosition(mIndex);
                         ApplicationUtil.saveLight(mLight);
                     }

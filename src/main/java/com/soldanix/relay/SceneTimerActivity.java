@@ -101,8 +101,7 @@ public class SceneTimerActivity extends BaseActivity {
 		titleView.setOnRightImageClickListener(addClickListener);
 		titleView.setOnRightImageClickListener2(refreshOnClickListener);
 		titleView.setRightImgW();
-		int w2 = (int) getResources().getDimension(R.dimen.title_img_w2);
-		titleView.setRightImgW2(w2);
+		titleView.setRightImgW2((int) getResources().getDimension(R.dimen.title_img_w2));
 		titleView.setRightImgShow(false);
 		mView = (TimerRecyclerView) findViewById(R.id.scene_timer_recycler);
 		mView.setTimerRecyclerViewListener(timerRecyclerViewListener);

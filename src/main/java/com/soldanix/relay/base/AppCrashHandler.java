@@ -41,8 +41,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
             os = new ByteArrayOutputStream();
             ps = new PrintStream(os);
             e.printStackTrace(ps);
-            byte[] data = os.toByteArray();
-            exception = new String(data);
+            exception = new String(os.toByteArray());
         } catch (Exception e1) {
             e1.printStackTrace();
         } finally {
@@ -92,7 +91,6 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static String getCurrentDateString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        Date date = new Date();
-        return sdf.format(date);
+        return sdf.format(new Date());
     }
 }

@@ -256,8 +256,7 @@ public class ApplicationUtil extends Application {
      */
     public static boolean isWifiConnected() {
         ConnectivityManager manage = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        int type = ConnectivityManager.TYPE_WIFI;
-        NetworkInfo networkInfo = manage.getNetworkInfo(type);
+        NetworkInfo networkInfo = manage.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // getNetworkInfo can return null on devices without Wi-Fi, and this call would then throw.
         if (networkInfo.isConnected()) {
             return true;

@@ -209,8 +209,7 @@ public class BaseActivity extends AppCompatActivity {
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         // Reuses the write-storage code, but onActivityResult is not overridden here, so this
         // result is not handled in this class.
-        int keyCode = KEY_CODE_WRITE_EXTERNAL_STORAGE;
-        startActivityForResult(intent, keyCode);
+        startActivityForResult(intent, KEY_CODE_WRITE_EXTERNAL_STORAGE);
     }
 
 

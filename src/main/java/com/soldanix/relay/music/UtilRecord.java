@@ -136,8 +136,7 @@ public class UtilRecord {
 							int idx = 0;
 							while (remainLen > 0) {
 								int len = (sendVoice.length - sendVoiceIndex);
-								int len2 = remainLen;
-								int len3 = Math.min(len, len2);
+								int len3 = Math.min(len, remainLen);
 								System.arraycopy(audioData, idx, sendVoice, sendVoiceIndex, len3);
 								sendVoiceIndex += len3;
 								idx += len3;

@@ -1069,8 +1069,7 @@ public class CmdTask {
                 Calendar rightNow = Calendar.getInstance();
                 // Two-digit year, for example 2024 gives 24. Calendar months are zero-based, hence
                 // the +1.
-                int mYearL = rightNow.get(Calendar.YEAR)%100;
-                mhour[0] = mYearL;
+                mhour[0] = rightNow.get(Calendar.YEAR)%100;
                 mhour[1] = rightNow.get(Calendar.MONTH) + 1;
                 mhour[2] = rightNow.get(Calendar.DAY_OF_MONTH);
                 mhour[3] = rightNow.get(Calendar.DAY_OF_WEEK) - 1;// 星期几，0表示星期天
