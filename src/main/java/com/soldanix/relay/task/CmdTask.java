@@ -60,7 +60,7 @@ public class CmdTask {
     /**
      * Resolved once, when the singleton is first created, from the application context.
      */
-    private SkyDanceNetManager smDanceNetManager = SkyDanceNetManager.instance(ApplicationUtil.getContext());
+    private SkyDanceNetManager skyDanceNetManager = SkyDanceNetManager.instance(ApplicationUtil.getContext());
 
     /**
      * 扫描控制器
@@ -75,12 +75,12 @@ public class CmdTask {
      */
     public void scanController(final OnControllerChangedListener onControllerChangedListener, boolean isNotConn) {
         Log.e(TAG, "scanController");
-        if (null != smDanceNetManager) {
+        if (null != skyDanceNetManager) {
             Log.e(TAG, "连接扫描");
-            smDanceNetManager.setisNotConn(isNotConn);
+            skyDanceNetManager.setisNotConn(isNotConn);
             // 扫描会关闭并重建共用的UDP socket, 旧的AP设置管理器随之失效, 下次WiFi设置时重建
             ApplicationUtil.apSettingMgr = null;
-            smDanceNetManager.startScan(onControllerChangedListener);
+            skyDanceNetManager.startScan(onControllerChangedListener);
         }else {
             Log.e(TAG, "smDanceNetManager");
         }
@@ -585,14 +585,14 @@ public class CmdTask {
             return false;
         }
         boolean isOnOff = true;
-        for (Light mLight : ApplicationUtil.mLight) {
-            if (mLight.isOn()) {
+        for (Light light : ApplicationUtil.mLight) {
+            if (light.isOn()) {
                 isOnOff = false;
                 break;
             }
         }
-        for (Light mLight : ApplicationUtil.mLight) {
-            mLight.setOn(isOnOff);
+        for (Light light : ApplicationUtil.mLight) {
+            light.setOn(isOnOff);
         }
         ApplicationUtil.saveLight();
         return isOnOff;
@@ -613,7 +613,7 @@ public class CmdTask {
     /**
      * The value goes through intToByte, so only 0-255 is meaningful. The first byte is always 0.
      */
-    public void setBrightness(final Light light, final int vluaeb) {
+    public void setBrightness(final Light light, final int value) {
         if (ConnectionManager.getInstance().isConnected()) {
             if (null == light || !light.isOn()) {
                 return;
@@ -625,7 +625,7 @@ public class CmdTask {
 
                 @Override
                 public void run() {
-                    controller.setBrightness((byte) 0, ByteUtil2.intToByte(vluaeb));
+                    controller.setBrightness((byte) 0, ByteUtil2.intToByte(value));
                 }
             });
         }
@@ -862,9 +862,9 @@ public class CmdTask {
             //计算去掉非激活分区后的选择下标
             int listIndex = 0;
             for (int i = 0; i < ApplicationUtil.zoneIds.length; i++) {
-                int zoneIds = 0xff & ApplicationUtil.zoneIds[i];
-                if ((zoneIds & 0x80) == 0x80) {
-                    int id = zoneIds & 0x1f;//取后5位
+                int zoneId = 0xff & ApplicationUtil.zoneIds[i];
+                if ((zoneId & 0x80) == 0x80) {
+                    int id = zoneId & 0x1f;//取后5位
                     if (id > 0) {//id>0表示为激活分区
                         if (listIndex == position) {
                             listIndex = i;
@@ -931,13 +931,13 @@ public class CmdTask {
             if (null == ApplicationUtil.zoneIds) {
                 return false;
             }
-            int zoneIds = getZoneIndex(true);
+            int freeIndex = getZoneIndex(true);
             // Slot index + 1 - 0x80 cast to a byte sets bit 0x80 and puts index + 1 in the low
             // bits. For example, slot 2 gives -125, which is the byte 0x83, id 3.
-            int zoneIndex = zoneIds + 0x01 - 0x80;
+            int zoneId = freeIndex + 0x01 - 0x80;
             //增加一个位，再修改为激活状态
-            if (zoneIds >= 0) {
-                ApplicationUtil.zoneIds[zoneIds] = (byte) zoneIndex;
+            if (freeIndex >= 0) {
+                ApplicationUtil.zoneIds[freeIndex] = (byte) zoneId;
             } else {
                 return false;//没有空闲分区
             }
@@ -1052,7 +1052,7 @@ public class CmdTask {
     }
 
     public void connect(SkyDanceController mController) {
-        smDanceNetManager.connect(mController);
+        skyDanceNetManager.connect(mController);
     }
 
     /**
@@ -1065,19 +1065,19 @@ public class CmdTask {
 
             @Override
             public void run() {
-                int mhour[] = new int[7];
+                int dateTime[] = new int[7];
                 Calendar rightNow = Calendar.getInstance();
                 // Two-digit year, for example 2024 gives 24. Calendar months are zero-based, hence
                 // the +1.
-                mhour[0] = rightNow.get(Calendar.YEAR)%100;
-                mhour[1] = rightNow.get(Calendar.MONTH) + 1;
-                mhour[2] = rightNow.get(Calendar.DAY_OF_MONTH);
-                mhour[3] = rightNow.get(Calendar.DAY_OF_WEEK) - 1;// 星期几，0表示星期天
-                mhour[4] = rightNow.get(Calendar.HOUR_OF_DAY);
-                mhour[5] = rightNow.get(Calendar.MINUTE);
-                mhour[6] = rightNow.get(Calendar.SECOND);
+                dateTime[0] = rightNow.get(Calendar.YEAR)%100;
+                dateTime[1] = rightNow.get(Calendar.MONTH) + 1;
+                dateTime[2] = rightNow.get(Calendar.DAY_OF_MONTH);
+                dateTime[3] = rightNow.get(Calendar.DAY_OF_WEEK) - 1;// 星期几，0表示星期天
+                dateTime[4] = rightNow.get(Calendar.HOUR_OF_DAY);
+                dateTime[5] = rightNow.get(Calendar.MINUTE);
+                dateTime[6] = rightNow.get(Calendar.SECOND);
                 if (controller != null) {
-                    controller.setConrectClock(mhour);
+                    controller.setConrectClock(dateTime);
                 }
             }
         });
