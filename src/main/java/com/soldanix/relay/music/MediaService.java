@@ -20,7 +20,7 @@ public class MediaService extends Service {
 	private int mIndex = 0;
 	private String[] mMusicPath = new String[0];
 	public MediaPlayer mMediaPlayer = new MediaPlayer();
-	private int mB=0;
+	private int mLevel=0;
 	Visualizer mVisualizer;
 	private MyBinder mBinder = new MyBinder();
 	/**
@@ -209,7 +209,7 @@ public class MediaService extends Service {
 													  byte[] waveform, int samplingRate) {
 						double d = computedbAmp(waveform);
 						// Scales the average by 10 and 255; an average of 0.1 gives 255.
-						mB = (int) (d*10 * 255);
+						mLevel = (int) (d*10 * 255);
 					}
 
 					@Override
@@ -219,7 +219,7 @@ public class MediaService extends Service {
 				}, Visualizer.getMaxCaptureRate() /2, true, true);
 				mVisualizer.setEnabled(true);
 			}
-			return mB;
+			return mLevel;
 		}
 	}
 
