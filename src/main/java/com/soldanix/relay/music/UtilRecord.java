@@ -135,17 +135,17 @@ public class UtilRecord {
 							int remainLen = bufferReadResult;
 							int idx = 0;
 							while (remainLen > 0) {
-								int len = (sendVoice.length - sendVoiceIndex);
-								int len3 = Math.min(len, remainLen);
-								System.arraycopy(audioData, idx, sendVoice, sendVoiceIndex, len3);
-								sendVoiceIndex += len3;
-								idx += len3;
+								int space = (sendVoice.length - sendVoiceIndex);
+								int copyLen = Math.min(space, remainLen);
+								System.arraycopy(audioData, idx, sendVoice, sendVoiceIndex, copyLen);
+								sendVoiceIndex += copyLen;
+								idx += copyLen;
 								if (sendVoiceIndex >= sendVoice.length) {
 									Log.e("debug-voice", "不够320:" + bufferReadResult + "," + sendVoice.length);
 									onRecordListener.sound(sendVoice, sendVoice.length);
 									sendVoiceIndex = 0;
 								}
-								remainLen -= len3;
+								remainLen -= copyLen;
 							}
 						}
 					}
