@@ -154,12 +154,12 @@ public class ApplicationUtil extends Application {
         // the app still starts without that module.
         for (String moudles : MODULESLIST) {
             try {
-                Class<?> obj = Class.forName(moudles);
+                Class<?> moduleClass = Class.forName(moudles);
                 // newInstance needs a public no-argument constructor. Classes that do not
                 // implement IComponentApplication are created and then dropped.
-                Object obj1 = obj.newInstance();
-                if (obj1 instanceof IComponentApplication) {
-                    ((IComponentApplication) obj1).init(mThis);
+                Object module = moduleClass.newInstance();
+                if (module instanceof IComponentApplication) {
+                    ((IComponentApplication) module).init(mThis);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
