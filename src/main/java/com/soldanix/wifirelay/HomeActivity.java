@@ -248,10 +248,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,O
 	}
 
 	@Override
-	public void onClick(Light list) {
+	public void onClick(Light light) {
 		//进入到具体的灯的控制界面
-		if(list!=null){
-			LightEnum type = list.getType();
+		if(light!=null){
+			LightEnum type = light.getType();
 			Fragment f = null;
 			// Lamp types not listed here leave f null, and setArguments below would then throw.
 			switch (type) {
@@ -274,21 +274,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,O
 			Bundle data = new Bundle();
 			data.putString(Constant.actToFraKey, type.name());
 			f.setArguments(data);
-			byte[] bs = IndexDataUtil.getDeviceType(list.getType());
-			SkyDanceController controller = list.getController();
+			byte[] deviceType = IndexDataUtil.getDeviceType(light.getType());
+			SkyDanceController controller = light.getController();
 			if(controller!=null){
 				SkyDanceDeviceInfo deviceInfo = controller.getDeviceInfo();
 				if(deviceInfo!=null){
 					// The device type bytes for this lamp type are written into the controller's
 					// info before the detail fragment opens.
-					deviceInfo.deviceType = bs;
+					deviceInfo.deviceType = deviceType;
 					controller.setDeviceInfo(deviceInfo);
-					list.setController(controller);
+					light.setController(controller);
 				}
 			}
 			// Keyed by lamp type, so a later light of the same type replaces the earlier one. The
 			// detail fragment fetches it back through getList.
-			map.put(type, list);
+			map.put(type, light);
 			switchFragment(f);
 		}
 	}
@@ -324,9 +324,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,O
 		if (Constant.sceneCode == resultCode) {
 			// data is read only when the result code matches sceneCode. The scene is then pushed
 			// to the cached SceneFragment, even when it is not the fragment being shown.
-			LightScene t = (LightScene) data.getSerializableExtra(Constant.sceneKey);
-			if (t != null) {
-				updateScene(t);
+			LightScene scene = (LightScene) data.getSerializableExtra(Constant.sceneKey);
+			if (scene != null) {
+				updateScene(scene);
 			}
 		}
 	}
