@@ -287,7 +287,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,O
 				}
 			}
 			// Keyed by lamp type, so a later light of the same type replaces the earlier one. The
-			// detail fragment fetches it back through getList.
+			// detail fragment fetches it back through getLight.
 			map.put(type, light);
 			switchFragment(f);
 		}
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,O
 		}
 	}
 
-	public Light getList(LightEnum type) {
+	public Light getLight(LightEnum type) {
 		if (type == null) {
 			return null;
 		}

@@ -61,7 +61,7 @@ public class CCTFragment extends BaseFragment {
         mContext = container.getContext();
         // The light comes from the enum name passed in the arguments, so the argument key must
         // hold a valid LightEnum name.
-        mLight = ((HomeActivity)getActivity()).getList(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
+        mLight = ((HomeActivity)getActivity()).getLight(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
             if(mLight!=null){
                 ww=mLight.getWw();
                 nw=mLight.getNw();

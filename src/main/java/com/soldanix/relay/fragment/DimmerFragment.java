@@ -54,7 +54,7 @@ public class DimmerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContext = container.getContext();
-        mLight = ((HomeActivity) getActivity()).getList(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
+        mLight = ((HomeActivity) getActivity()).getLight(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
         if (mLight != null) {
             mController = mLight.getController();
         }

@@ -86,7 +86,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
         rgbColorM = getResources().getDimension(R.dimen.rgb_color_m);
 
         LightEnum lightTag = (LightEnum) LightEnum.valueOf(getArguments().getString(Constant.actToFraKey));
-        mLight = ((HomeActivity) getActivity()).getList(lightTag);
+        mLight = ((HomeActivity) getActivity()).getLight(lightTag);
         if (mLight!=null){
            mController=mLight.getController();
         }
