@@ -610,8 +610,8 @@ public class MusicActivity extends BaseActivity {
      * band of 0–255. For example, v=3 gives min 76 and max 102, and t is random%27+76, in 76..102.
      * Level 0 is forced to 0, which also avoids the max-min range producing 0 when v is 0.
      */
-    public void setVolume(int a) {
-        int v = record.getLeave(a);
+    public void setVolume(int volume) {
+        int v = record.getLeave(volume);
         int min = 255 * (v) / 10;
         int max = 255 * (v + 1) / 10;
         // nextInt(max) throws when max is 0, which happens when v is 0. So t is computed before
@@ -664,8 +664,8 @@ public class MusicActivity extends BaseActivity {
         }
 
         @Override
-        public void volume(int a) {
-            setVolume(a);
+        public void volume(int volume) {
+            setVolume(volume);
         }
 
         @Override
