@@ -51,7 +51,7 @@ public class MusicActivity extends BaseActivity {
     private static final String TAG = "MusicActivity";
     private TitleView mTitleView;
     private View mViewTap;
-    private ExecutorService singleThreadPool;
+    private ExecutorService spinThreadPool;
     private View mVTypeMusic;
     private ImageView mMicV;
     private volatile boolean isOver;
@@ -376,8 +376,8 @@ public class MusicActivity extends BaseActivity {
         record = new UtilRecord();
         record.setOnRecordListener(onRecordListener);
         // The pool only ever runs the single spin loop below.
-        singleThreadPool = Executors.newFixedThreadPool(20);
-        singleThreadPool.execute(new Runnable() {
+        spinThreadPool = Executors.newFixedThreadPool(20);
+        spinThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // Polls every 100 ms until isOver is set by back or onDestroy. shutdownNow
@@ -600,7 +600,7 @@ public class MusicActivity extends BaseActivity {
         }
         // The connection was bound in onCreate, so it is unbound even when no binder came yet.
         unbindService(mServiceConnection);
-        singleThreadPool.shutdownNow();
+        spinThreadPool.shutdownNow();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
