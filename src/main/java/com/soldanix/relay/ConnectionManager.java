@@ -279,7 +279,7 @@ public class ConnectionManager {
                         lightByZoneId.setZoneId(deviceInfo.zoneId);
                         lightByZoneId.setDesAddress(desAddress);
                         byte[] deviceType = deviceInfo.deviceType;
-                        LightEnum deviceType1;
+                        LightEnum lightType;
                         // A zero second type byte means the controller reported no type, so the
                         // type cached for that zone id is used instead.
                         if (deviceType[1] == 0) {
@@ -287,15 +287,15 @@ public class ConnectionManager {
                             Log.e(TAG, deviceInfo.zoneId + "  " + lightByZoneId.getZoneId() + "类型为空,设置" + deviceType[1]);
                         }
                         ApplicationUtil.deviceType = deviceType;
-                        deviceType1 = IndexDataUtil.getDeviceType(deviceType);
+                        lightType = IndexDataUtil.getDeviceType(deviceType);
                         // Unknown types fall back to a dimmer, and the stored type byte is
                         // rewritten to 0x11 to match.
-                        if (deviceType1 == null) {
+                        if (lightType == null) {
                             Log.e(TAG, lightByZoneId.getZoneId() + "类型为空" + deviceType[1]);
                             deviceType[1] = 0x11;
-                            deviceType1 = LightEnum.Dimmer;
+                            lightType = LightEnum.Dimmer;
                         }
-                        lightByZoneId.setType(deviceType1);
+                        lightByZoneId.setType(lightType);
 
                         boolean isOn = con.controllerCurrentPatternStatus.swichtStatus;
                         lightByZoneId.setName(deviceInfo.lampName);
