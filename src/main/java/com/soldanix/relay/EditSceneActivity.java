@@ -172,9 +172,9 @@ public class EditSceneActivity extends BaseActivity{
                     // Only a null path is rejected here. The scene's URL changes only after a save
                     // returns a path.
                     if(pic_path != null){
-                        String pg_pic =  "file://"+ pic_path;
-                        mLightScene.setUrl(pg_pic);
-                        ImageLoader.getInstance().displayImage(pg_pic,mImg);
+                        String picUrl =  "file://"+ pic_path;
+                        mLightScene.setUrl(picUrl);
+                        ImageLoader.getInstance().displayImage(picUrl,mImg);
                     }
                     break;
             }
