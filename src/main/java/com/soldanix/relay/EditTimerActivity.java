@@ -98,11 +98,11 @@ public class EditTimerActivity extends BaseActivity {
             mTimer.setStartMinute(0);
             mTimer.setEndHour(0);
             mTimer.setEndMinute(0);
-            boolean[] temp = new boolean[7];
+            boolean[] days = new boolean[7];
             for (int i = 0; i < 7; i++) {
-                temp[0] = false;
+                days[0] = false;
             }
-            mTimer.setDays(temp);
+            mTimer.setDays(days);
             mTimer.setOnOff(false);
             mTimer.setShouldMove2Next(true);
         }
