@@ -201,7 +201,7 @@ public class ConnectionManager {
                             Log.e(TAG, "连接中 reConnect");
                             // Keeps the poll thread from timing out while this loop is still
                             // retrying.
-                            mTimeIng = 6;
+                            mTimeIng = TIME_OUT;
                             controller.reConnect(controller.getIp());//连接控制器
                             try {
                                 Thread.sleep(100); //休眠100毫秒
@@ -214,7 +214,7 @@ public class ConnectionManager {
                             }
                         }
                         Log.e(TAG, "连接完成 reConnect");
-                        mTimeIng = 6;
+                        mTimeIng = TIME_OUT;
                         queryControllerNumberAndName(false, mCIndex);//查询控制器信息
                     }
                 }
@@ -237,7 +237,6 @@ public class ConnectionManager {
             Log.e(TAG, "typetypetypetype:" + type);
 
             if (type == SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY) {//类型与分区查询
-                boolean connected = mIsConnectionSuccessful;
                 List<Device> subDevices = controller.subDevices;
                 // mSubDevicesSendCount is set to the number of zone queries sent; every reply
                 // except the last only extends the timeout, so the light list is built once, after
@@ -268,8 +267,7 @@ public class ConnectionManager {
                         SkyDanceController con = (SkyDanceController) subDevices.get(i);
                         SkyDanceDeviceInfo deviceInfo = con.getDeviceInfo();
                         byte[] desAddress;//目标地址
-                        byte[] bytes = deviceInfo.zoneControllerId;
-                        desAddress = bytes;
+                        desAddress = deviceInfo.zoneControllerId;
                         deviceInfo.desAddress = desAddress;
                         //连接个数应等于分区个数
                         Light lightByZoneId = ApplicationUtil.getListByZoneId(deviceInfo.zoneId);
@@ -281,7 +279,7 @@ public class ConnectionManager {
                         lightByZoneId.setZoneId(deviceInfo.zoneId);
                         lightByZoneId.setDesAddress(desAddress);
                         byte[] deviceType = deviceInfo.deviceType;
-                        LightEnum deviceType1;
+                        LightEnum lightType;
                         // A zero second type byte means the controller reported no type, so the
                         // type cached for that zone id is used instead.
                         if (deviceType[1] == 0) {
@@ -289,15 +287,15 @@ public class ConnectionManager {
                             Log.e(TAG, deviceInfo.zoneId + "  " + lightByZoneId.getZoneId() + "类型为空,设置" + deviceType[1]);
                         }
                         ApplicationUtil.deviceType = deviceType;
-                        deviceType1 = IndexDataUtil.getDeviceType(deviceType);
+                        lightType = IndexDataUtil.getDeviceType(deviceType);
                         // Unknown types fall back to a dimmer, and the stored type byte is
                         // rewritten to 0x11 to match.
-                        if (deviceType1 == null) {
+                        if (lightType == null) {
                             Log.e(TAG, lightByZoneId.getZoneId() + "类型为空" + deviceType[1]);
                             deviceType[1] = 0x11;
-                            deviceType1 = LightEnum.Dimmer;
+                            lightType = LightEnum.Dimmer;
                         }
-                        lightByZoneId.setType(deviceType1);
+                        lightByZoneId.setType(lightType);
 
                         boolean isOn = con.controllerCurrentPatternStatus.swichtStatus;
                         lightByZoneId.setName(deviceInfo.lampName);
@@ -318,8 +316,7 @@ public class ConnectionManager {
                 // mCheckNetting 1 means a foreground check is in progress, and 2 means its 6 s
                 // timer already fired and a reconnect has been started.
                 if (mCheckNetting > 0) {//前台
-                    int t = mCheckNetting;
-                    if (t == 2) {//超时被释放了
+                    if (mCheckNetting == 2) {//超时被释放了
                         Log.e(TAG, "前台:已超时");
                         return;
                     }
@@ -366,8 +363,7 @@ public class ConnectionManager {
 
                             SkyDanceDeviceInfo deviceInfo = con.getDeviceInfo();
                             byte[] desAddress;//目标地址
-                            byte[] bytes = deviceInfo.zoneControllerId;
-                            desAddress = bytes;
+                            desAddress = deviceInfo.zoneControllerId;
                             deviceInfo.desAddress = desAddress;
                         }
                     } else {
@@ -387,10 +383,9 @@ public class ConnectionManager {
                     }
                     //获取设备id 用于创建灯
                     if (subDevices != null) {
-                        int subDevicesSize = subDevices.size();
                         // Sets the count that the zone-query replies count down; the type cache is
                         // cleared so every zone is learned anew.
-                        mSubDevicesSendCount = subDevicesSize;
+                        mSubDevicesSendCount = subDevices.size();
                         DeviceConstant.deviceTypeMap.clear();
                         for (Device d : subDevices
                                 ) {
@@ -743,10 +738,8 @@ public class ConnectionManager {
                 return;
             }
             byte[] aByte = msg.getBytes();
-            byte b0 = aByte[0];
-            byte[] booleanArray = ByteUtil2.getBooleanArray(b0);
-            byte b1 = aByte[1];
-            byte[] booleanArray2 = ByteUtil2.getBooleanArray(b1);
+            byte[] booleanArray = ByteUtil2.getBooleanArray(aByte[0]);
+            byte[] booleanArray2 = ByteUtil2.getBooleanArray(aByte[1]);
             ApplicationUtil.mIsOn = true;
             // The third byte is optional; only when it is present and equals 0 is the global on
             // flag cleared, so a two-byte reply leaves mIsOn true.

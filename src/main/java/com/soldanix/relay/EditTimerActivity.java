@@ -98,11 +98,11 @@ public class EditTimerActivity extends BaseActivity {
             mTimer.setStartMinute(0);
             mTimer.setEndHour(0);
             mTimer.setEndMinute(0);
-            boolean[] temp = new boolean[7];
+            boolean[] days = new boolean[7];
             for (int i = 0; i < 7; i++) {
-                temp[0] = false;
+                days[0] = false;
             }
-            mTimer.setDays(temp);
+            mTimer.setDays(days);
             mTimer.setOnOff(false);
             mTimer.setShouldMove2Next(true);
         }
@@ -145,7 +145,7 @@ public class EditTimerActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TimerMsg msg) {
-        if (msg.getType() == 2) {
+        if (msg.getType() == TimerMsg.type_update_set) {
             if (msg.isSetSuccess()) {
                 if (isDeleted && !isOver)
                     mController.timerData.remove(mTimerIndex);
@@ -278,14 +278,14 @@ public class EditTimerActivity extends BaseActivity {
     }
 
     private void initDayView() {
-        never = (View) findViewById(R.id.recycler_timer_never);
-        day1 = (View) findViewById(R.id.recycler_timer_1);
-        day2 = (View) findViewById(R.id.recycler_timer_2);
-        day3 = (View) findViewById(R.id.recycler_timer_3);
-        day4 = (View) findViewById(R.id.recycler_timer_4);
-        day5 = (View) findViewById(R.id.recycler_timer_5);
-        day6 = (View) findViewById(R.id.recycler_timer_6);
-        day7 = (View) findViewById(R.id.recycler_timer_7);
+        never = findViewById(R.id.recycler_timer_never);
+        day1 = findViewById(R.id.recycler_timer_1);
+        day2 = findViewById(R.id.recycler_timer_2);
+        day3 = findViewById(R.id.recycler_timer_3);
+        day4 = findViewById(R.id.recycler_timer_4);
+        day5 = findViewById(R.id.recycler_timer_5);
+        day6 = findViewById(R.id.recycler_timer_6);
+        day7 = findViewById(R.id.recycler_timer_7);
         updateDaysView();
     }
 

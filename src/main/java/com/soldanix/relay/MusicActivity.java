@@ -51,7 +51,7 @@ public class MusicActivity extends BaseActivity {
     private static final String TAG = "MusicActivity";
     private TitleView mTitleView;
     private View mViewTap;
-    private ExecutorService singleThreadPool;
+    private ExecutorService spinThreadPool;
     private View mVTypeMusic;
     private ImageView mMicV;
     private volatile boolean isOver;
@@ -376,8 +376,8 @@ public class MusicActivity extends BaseActivity {
         record = new UtilRecord();
         record.setOnRecordListener(onRecordListener);
         // The pool only ever runs the single spin loop below.
-        singleThreadPool = Executors.newFixedThreadPool(20);
-        singleThreadPool.execute(new Runnable() {
+        spinThreadPool = Executors.newFixedThreadPool(20);
+        spinThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // Polls every 100 ms until isOver is set by back or onDestroy. shutdownNow
@@ -600,7 +600,7 @@ public class MusicActivity extends BaseActivity {
         }
         // The connection was bound in onCreate, so it is unbound even when no binder came yet.
         unbindService(mServiceConnection);
-        singleThreadPool.shutdownNow();
+        spinThreadPool.shutdownNow();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -610,8 +610,8 @@ public class MusicActivity extends BaseActivity {
      * band of 0–255. For example, v=3 gives min 76 and max 102, and t is random%27+76, in 76..102.
      * Level 0 is forced to 0, which also avoids the max-min range producing 0 when v is 0.
      */
-    public void setVolume(int a) {
-        int v = record.getLeave(a);
+    public void setVolume(int volume) {
+        int v = record.getLeave(volume);
         int min = 255 * (v) / 10;
         int max = 255 * (v + 1) / 10;
         // nextInt(max) throws when max is 0, which happens when v is 0. So t is computed before
@@ -664,8 +664,8 @@ public class MusicActivity extends BaseActivity {
         }
 
         @Override
-        public void volume(int a) {
-            setVolume(a);
+        public void volume(int volume) {
+            setVolume(volume);
         }
 
         @Override

@@ -101,8 +101,7 @@ public class SceneTimerActivity extends BaseActivity {
 		titleView.setOnRightImageClickListener(addClickListener);
 		titleView.setOnRightImageClickListener2(refreshOnClickListener);
 		titleView.setRightImgW();
-		int w2 = (int) getResources().getDimension(R.dimen.title_img_w2);
-		titleView.setRightImgW2(w2);
+		titleView.setRightImgW2((int) getResources().getDimension(R.dimen.title_img_w2));
 		titleView.setRightImgShow(false);
 		mView = (TimerRecyclerView) findViewById(R.id.scene_timer_recycler);
 		mView.setTimerRecyclerViewListener(timerRecyclerViewListener);
@@ -182,8 +181,8 @@ public class SceneTimerActivity extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(TimerMsg msg) {
 		// Type 1 is received and ignored; only type 4 carries the queried timer list.
-		if (msg.getType() == 1) {
-		} else if (msg.getType() == 4) {
+		if (msg.getType() == TimerMsg.type_update) {
+		} else if (msg.getType() == TimerMsg.type_update_end) {
 			// 查询定时器
 			mController.timerData = msg.getTimerData();
 			mView.setData(mController.timerData);
@@ -236,8 +235,8 @@ public class SceneTimerActivity extends BaseActivity {
 			Intent intent = new Intent(mContext, EditTimerActivity.class);
 			// The slot number and the add flag of 1 tell EditTimerActivity to create timer number
 			// k.
-			intent.putExtra("ACTIVITY_CODE_KEY_TIMER", k);
-			intent.putExtra("ACTIVITY_CODE_KEY_ADD", 1);
+			intent.putExtra(EditTimerActivity.ACTIVITY_CODE_KEY_TIMER, k);
+			intent.putExtra(EditTimerActivity.ACTIVITY_CODE_KEY_ADD, 1);
 
 			mContext.startActivity(intent);
 		}
