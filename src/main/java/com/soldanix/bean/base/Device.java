@@ -555,7 +555,7 @@ public abstract class Device {
         }
 
         public boolean getIsWaitingForResponse() {
-            return ((Cmd) this.cmd).isWaitingForResponse;
+            return this.cmd.isWaitingForResponse;
         }
 
         public int getFrameNumber() {

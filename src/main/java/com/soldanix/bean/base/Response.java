@@ -13,6 +13,6 @@ public class Response {
             return 0;
         }
 
-        return (byte) 0;
+        return 0;
     }
 }

@@ -155,8 +155,8 @@ public class ByteUtil {
 	 */
 	public static float getFloat(byte[] buf) {
 		// Reads from index 0 with buf[0] as the most significant byte; needs at least 4 bytes.
-		int fbit = (int) ((buf[3] & 0xFF) | (buf[2] & 0xFF) << 8
-				| (buf[1] & 0xFF) << 16 | (buf[0] & 0xFF) << 24);
+		int fbit = (buf[3] & 0xFF) | (buf[2] & 0xFF) << 8
+				| (buf[1] & 0xFF) << 16 | (buf[0] & 0xFF) << 24;
 		return Float.intBitsToFloat(fbit);
 	}
 
