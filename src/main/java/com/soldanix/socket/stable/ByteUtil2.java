@@ -34,14 +34,12 @@ public class ByteUtil2 {
 
 	public static int byte4Toint(byte[] by) {
 		// The <<24>>>8 places by[2] at bits 16-23: [1, 2, 3, 4] gives 0x04030201.
-		int num = by[0] & 0xFF | (by[1] & 0xFF) << 8 | (by[2] & 0xFF) << 24 >>> 8 | (by[3] & 0xFF) << 24;
-		return num;
+		return by[0] & 0xFF | (by[1] & 0xFF) << 8 | (by[2] & 0xFF) << 24 >>> 8 | (by[3] & 0xFF) << 24;
 	}
 
 	public static int byte2Toint(byte[] by) {
 		// by[1] is not masked, so the result is sign-extended: [0x00, 0x80] gives -32768.
-		int num = by[0] & 0xFF | by[1] << 8;
-		return num;
+		return by[0] & 0xFF | by[1] << 8;
 	}
 
 	public static byte[] intToByteArray2(int num) {
@@ -201,9 +199,7 @@ public class ByteUtil2 {
 		if (para == null) {
 			return null;
 		}
-		String result = "";
 		// Uses the platform default charset, unlike getBytesString.
-		result = new String(para).split("\0", -1)[0];
-		return result;
+		return new String(para).split("\0", -1)[0];
 	}
 }
