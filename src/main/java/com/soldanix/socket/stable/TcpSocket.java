@@ -24,7 +24,7 @@ public class TcpSocket extends LxSocket {
     private Runnable receiveRunnable = new Runnable() {
         @Override
         public void run() {
-            byte buff[] = new byte[10240];
+            byte buff[] = new byte[BUFFER_SIZE];
             int offset = 0;
             while (socket != null && socket.isConnected() && !socket.isInputShutdown() && !isReleased) {
                 try {

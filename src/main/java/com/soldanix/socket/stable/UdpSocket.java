@@ -85,7 +85,7 @@ public class UdpSocket extends LxSocket {
     private Runnable receiveRunnable = new Runnable() {
         @Override
         public void run() {
-            byte buff[] = new byte[10240];
+            byte buff[] = new byte[BUFFER_SIZE];
             // Runs until close(); receive errors after the socket is closed are logged and the
             // loop repeats until isReleased is seen.
             while (!isReleased) {
