@@ -9,14 +9,14 @@ import com.soldanix.base.IComponentApplication;
  * Keeps the application context in a static field; getContext returns null until init has run.
  */
 public class ApplicationU implements IComponentApplication {
-    private static Context mmContext;
+    private static Context context;
 
     public static Context getContext() {
-        return mmContext;
+        return context;
     }
 
     @Override
     public void init(Application application) {
-        mmContext=application.getApplicationContext();
+        context=application.getApplicationContext();
     }
 }
