@@ -117,24 +117,24 @@ public class ByteUtil {
 	 * 因一个字符占两个字节，所以数组是以索引形式GET byte[]
 	 */
 	public static char getChar(byte[] src, int pos) {
-		int _b = 0;
+		int value = 0;
 
 		// 如果为负数，位运算取其补码
 		if (src[1 + pos] >= 0) {
-			_b = _b + src[1 + pos];
+			value = value + src[1 + pos];
 		} else {
-			_b = _b + src[1 + pos] + 256; // 负值取其补码
+			value = value + src[1 + pos] + 256; // 负值取其补码
 		}
 
-		_b = _b * 256;
+		value = value * 256;
 
 		// 如果为负数，位运算取其补码
 		if (src[0 + pos] >= 0) {
-			_b = _b + src[0 + pos];
+			value = value + src[0 + pos];
 		} else {
-			_b = _b + (src[0 + pos] + 256); // 负值取其补码
+			value = value + (src[0 + pos] + 256); // 负值取其补码
 		}
-		return (char) _b;
+		return (char) value;
 	}
 
 	/**
