@@ -85,7 +85,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
         rgbColorSub = getResources().getDimension(R.dimen.rgb_color_sub);
         rgbColorM = getResources().getDimension(R.dimen.rgb_color_m);
 
-        LightEnum lightTag = (LightEnum) LightEnum.valueOf(getArguments().getString(Constant.actToFraKey));
+        LightEnum lightTag = LightEnum.valueOf(getArguments().getString(Constant.actToFraKey));
         mLight = ((HomeActivity) getActivity()).getList(lightTag);
         if (mLight!=null){
            mController=mLight.getController();
@@ -907,7 +907,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
      * division, so small steps are not lost to truncation.
      */
     private int getV(int progress, int minValue) {
-        return (int) (progress * (255 - minValue) / 100 + minValue);
+        return progress * (255 - minValue) / 100 + minValue;
     }
 
 
