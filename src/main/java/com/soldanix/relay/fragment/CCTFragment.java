@@ -208,9 +208,8 @@ public class CCTFragment extends BaseFragment {
                             // marker, over the strip's shown width less two markers, as on the
                             // colour screen. For example, with pickerWH 40, l 120 and strip width
                             // 480, this gives 100 / 400 * 100 = 25.
-                            Double temp = Double.valueOf(Math.max(l - Constant.pickerWH / 2, 0)) //需要水平滑块的中心在左右
-                                    / (mImg.getWidth() - Constant.pickerWH * 2) * 100; //百分比
-                            int mValue = (int) temp.doubleValue();
+                            int mValue = (int) (Double.valueOf(Math.max(l - Constant.pickerWH / 2, 0)) //需要水平滑块的中心在左右
+                                    / (mImg.getWidth() - Constant.pickerWH * 2) * 100); //百分比
                             if (mValue < 0) {
                                 mValue = 0;
                             } else if (mValue > 100) {
@@ -270,9 +269,8 @@ public class CCTFragment extends BaseFragment {
                                 // each side, not the strip's own width. For example, on a 1080 px
                                 // screen at density 3 with pickerWH 60, x 560 gives 500 / 900 *
                                 // 100 = 55.
-                                Double temp = Double.valueOf(Math.max(event.getX() - dipToPx(20 ), 0)) //需要水平滑块的中心在左右
-                             / (ScreenUtils.getScreenWidth(mContext) - dipToPx(20 * 2) - Constant.pickerWH) * 100; //百分比
-                            int mValue = (int) temp.doubleValue();
+                                int mValue = (int) (Double.valueOf(Math.max(event.getX() - dipToPx(20 ), 0)) //需要水平滑块的中心在左右
+                             / (ScreenUtils.getScreenWidth(mContext) - dipToPx(20 * 2) - Constant.pickerWH) * 100); //百分比
                             if (mValue < 0) {
                                 mValue = 0;
                             } else if (mValue > 100) {

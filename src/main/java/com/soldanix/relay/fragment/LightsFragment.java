@@ -257,11 +257,10 @@ public class LightsFragment extends BaseFragment {
         light.setName(deviceInfo.lampName);
         light.setType(LightEnum.Dimmer);
 
-        SkyDanceController lightController = light.getController();
         // lightPre is set and the progress dialog is shown only when the add command was sent; on
         // failure nothing is kept (the new controller leaves its parent again), and the user can
         // try again.
-        if (CmdTask.getInstance().setControllerZoneAdd(lightController, deviceInfo.zoneId - 1)) {
+        if (CmdTask.getInstance().setControllerZoneAdd(light.getController(), deviceInfo.zoneId - 1)) {
             lightPre = light;
             if (mConnectingDialog == null) {
                 mConnectingDialog = CustomProgressDialog.show(mContext, true, mContext.getResources().getString(R.string.connecting));

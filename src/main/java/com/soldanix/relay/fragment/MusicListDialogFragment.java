@@ -56,8 +56,7 @@ public class MusicListDialogFragment extends DialogFragment {
         @Override
         public void onLetterChange(String letter) {
             // Only the first character of the touched letter is used to find its section.
-            char lc = letter.charAt(0);
-            int position = mView.getPositionForSection(lc);
+            int position = mView.getPositionForSection(letter.charAt(0));
             if (position >= 0) {
                 mView.moveToPosition(position);
             }

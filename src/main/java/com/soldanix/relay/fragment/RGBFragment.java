@@ -85,8 +85,7 @@ public class RGBFragment extends BaseFragment implements View.OnClickListener ,V
         rgbColorSub = getResources().getDimension(R.dimen.rgb_color_sub);
         rgbColorM = getResources().getDimension(R.dimen.rgb_color_m);
 
-        LightEnum lightTag = LightEnum.valueOf(getArguments().getString(Constant.actToFraKey));
-        mLight = ((HomeActivity) getActivity()).getList(lightTag);
+        mLight = ((HomeActivity) getActivity()).getList(LightEnum.valueOf(getArguments().getString(Constant.actToFraKey)));
         if (mLight!=null){
            mController=mLight.getController();
         }
