@@ -331,21 +331,20 @@ public class SceneFragment extends BaseFragment implements OnLongClickListener, 
      */
     private View.OnLayoutChangeListener setSceneBtnWH = new View.OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View view, int i, int i1, int i2, int bottom, int i4, int i5, int i6, int i7) {
+        public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             view.removeOnLayoutChangeListener(this);
 
-            // Named h, but this is the width. Each tile gets it as both width and height, so the
-            // tiles become squares.
-            int h = view.getWidth();
-            if (h > 0) {
-                setViewWH(sceneF1, h);
-                setViewWH(sceneF2, h);
-                setViewWH(sceneF3, h);
-                setViewWH(sceneF4, h);
-                setViewWH(sceneF5, h);
-                setViewWH(sceneF6, h);
-                setViewWH(sceneF7, h);
-                setViewWH(sceneF8, h);
+            // Each tile gets the width as both width and height, so the tiles become squares.
+            int width = view.getWidth();
+            if (width > 0) {
+                setViewWH(sceneF1, width);
+                setViewWH(sceneF2, width);
+                setViewWH(sceneF3, width);
+                setViewWH(sceneF4, width);
+                setViewWH(sceneF5, width);
+                setViewWH(sceneF6, width);
+                setViewWH(sceneF7, width);
+                setViewWH(sceneF8, width);
             }
         }
     };
