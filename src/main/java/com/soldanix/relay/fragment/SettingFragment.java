@@ -101,8 +101,8 @@ public class SettingFragment extends BaseFragment {
                 // SSID stays null when no controller is known, so the edit dialog opens with no
                 // prefilled name.
                 if (ApplicationUtil.controllersList != null && ApplicationUtil.controllersList.size() > 0) {
-                    SkyDanceController sell = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
-                    SSID = sell.getDeviceInfo().ssid;
+                    SkyDanceController controller = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
+                    SSID = controller.getDeviceInfo().ssid;
                 }
                 new DialogFragmentEditWiFi().show(((Activity) mContext).getFragmentManager(), TAG, editWiFiListener, SSID);
 
