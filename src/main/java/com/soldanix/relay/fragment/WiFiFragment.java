@@ -151,10 +151,10 @@ public class WiFiFragment extends BaseFragment {
                     } else if (size > 0) {
                         //如果有重复名称的
                         for (int i = 0; i < size; i++) {
-                            WifiInfo wifiInfoie = ApplicationUtil.wifiInfosList.get(i);
+                            WifiInfo listedWifiInfo = ApplicationUtil.wifiInfosList.get(i);
                             // A result whose SSID already appears is dropped, so the first report
                             // of a name wins; a null SSID in the new result would throw.
-                            if (wifiInfo.SSID.equals(wifiInfoie.SSID)) {
+                            if (wifiInfo.SSID.equals(listedWifiInfo.SSID)) {
                                 isAdd = false;
                                 break;
                             }
