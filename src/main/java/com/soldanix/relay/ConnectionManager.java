@@ -521,9 +521,9 @@ public class ConnectionManager {
      */
     private void checkNetting() {
         Log.e(TAG, "前台:检查网络");
-        // Checks the cached controller only when Wi-Fi is up and the index is in range; otherwise
-        // it reconnects right away.
-        if (ApplicationUtil.isWifiConnected() && ApplicationUtil.controllersList != null && ApplicationUtil.controllersList.size() > ApplicationUtil.controllersIndex) {
+        // Checks the cached controller only while the link is up, Wi-Fi is up and the index is in
+        // range; otherwise it reconnects right away.
+        if (mIsConnected && ApplicationUtil.isWifiConnected() && ApplicationUtil.controllersList != null && ApplicationUtil.controllersList.size() > ApplicationUtil.controllersIndex) {
             SkyDanceController controller = ApplicationUtil.controllersList.get(ApplicationUtil.controllersIndex);
             mCheckNetting = 1;
             // If no name reply arrives within 6 s, the check is marked timed out and a reconnect

@@ -120,6 +120,27 @@ public class ConnectionJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void job4BackInFrontAfterALostLinkConnectsAndTheFirstZoneTapArrives() throws Exception {
+        startConnected();
+        device.stop();
+        home.findViewById(R.id.activity_home_tab_on).performClick();
+        waitFor("connecting", this::connecting);
+        waitFor("check network", this::checkNetworkShown);
+        device.start();
+        DialogFragment ok = (DialogFragment) home.getFragmentManager().findFragmentByTag("ConnectionManager");
+        ok.getView().findViewById(R.id.dialog_left_right_left).performClick();
+        int queries = device.frames(0x79).size();
+        controller.pause().stop();
+        controller.restart().resume();
+        waitFor("controller queried again", () -> device.frames(0x79).size() > queries);
+        settle(1000);
+        waitFor("lights tab filled", () -> !connecting() && zonesShown(device));
+        quiet();
+        card("Kitchen").findViewById(R.id.recycler_lights_on).performClick();
+        waitFor("zone 3 switched off", () -> !device.isOn(3));
+    }
+
+    @Test
     public void job5SavedControllerIsChosenAmongTwo() throws Exception {
         startConnected();
         assertEquals(device.mac, ApplicationUtil.readMac());
